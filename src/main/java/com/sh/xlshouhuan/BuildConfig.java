@@ -1,0 +1,5 @@
+package com.sh.xlshouhuan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
