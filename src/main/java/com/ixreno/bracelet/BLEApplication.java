@@ -3,11 +3,8 @@ package com.ixreno.bracelet;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 
 import com.jaltetro.common.util.SharePreferenceUtil;
 import com.jaltetro.common.vc.BaseApplication;
@@ -173,28 +170,5 @@ public class BLEApplication extends BaseApplication {
 	}
 	
 	
-	/**
-	 * Returns null for a null context or key, a missing package, no meta-data, or a key with no
-	 * string value.
-	 */
-	public static String getMetaValue(Context context, String metaKey) {
-		Bundle metaData = null;
-		String apiKey = null;
-		if (context == null || metaKey == null) {
-			return null;
-		}
-		try {
-			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			if (null != ai) {
-				metaData = ai.metaData;
-			}
-			if (null != metaData) {
-				apiKey = metaData.getString(metaKey);
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			
-		}
-		return apiKey;
-	}
 
 }

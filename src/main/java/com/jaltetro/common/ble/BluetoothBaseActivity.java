@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.jaltetro.common.R;
 import com.jaltetro.common.ui.MyProgressDialog;
-import com.jaltetro.common.util.Log;
+import com.jaltetro.common.vc.Log;
 import com.jaltetro.common.util.TimeOutDetector;
 import com.jaltetro.common.util.ToastUtil;
 import com.jaltetro.common.vc.BaseActivity;

@@ -1,7 +1,7 @@
 package com.jaltetro.common.ble;
 
 import com.jaltetro.common.util.FormatUtils;
-import com.jaltetro.common.util.Log;
+import com.jaltetro.common.vc.Log;
 
 /**
  * 类描述：ble的特征的mValue相关操作

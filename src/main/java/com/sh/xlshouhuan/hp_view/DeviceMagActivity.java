@@ -31,7 +31,7 @@ import com.ixreno.cmd_message.BleNotify42_syncDayData;
 import com.jaltetro.common.ble.BluetoothLeService;
 import com.jaltetro.common.ble.LocalDeviceEntity;
 import com.jaltetro.common.ui.MyProgressDialog;
-import com.jaltetro.common.util.Log;
+import com.jaltetro.common.vc.Log;
 import com.jaltetro.common.util.ToastUtil;
 import com.sh.xlshouhuan.MyselfDialog;
 import com.sh.xlshouhuan.R;

@@ -1,0 +1,30 @@
+package com.evnerix.common_view.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The buttons behind one row, in the order they were added.
+ */
+public class SwipeMenu {
+	private final Context mContext;
+	private final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
+
+	public SwipeMenu(Context context) {
+		mContext = context;
+	}
+
+	public Context getContext() {
+		return mContext;
+	}
+
+	public void addMenuItem(SwipeMenuItem item) {
+		mItems.add(item);
+	}
+
+	public List<SwipeMenuItem> getMenuItems() {
+		return mItems;
+	}
+}
