@@ -1,0 +1,158 @@
+package com.ixreno.cmd_message;
+
+import static com.sh.xlshouhuan.AppTestSupport.concat;
+import static com.sh.xlshouhuan.AppTestSupport.frame;
+import static com.sh.xlshouhuan.AppTestSupport.le;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sh.xlshouhuan.AppTestSupport;
+import com.sh.xlshouhuan.db_entities.DayActivtyData;
+import com.sh.xlshouhuan.db_entities.LocalDataBaseUtils;
+import com.sh.xlshouhuan.db_entities.SleepDataBase;
+import com.sh.xlshouhuan.db_entities.TriedDataBase;
+import com.sh.xlshouhuan.db_entities.serializ.stSleep;
+import com.sh.xlshouhuan.db_entities.serializ.stSport;
+import com.sh.xlshouhuan.localutils.DateUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleNotifyParseTest {
+	private Application app;
+	private LocalDataBaseUtils db;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.resetSingletons();
+		app = RuntimeEnvironment.getApplication();
+		db = LocalDataBaseUtils.getInstance(app);
+	}
+
+	private void parse(byte[] notification) {
+		BleNotifyParse.getInstance().doParse(app, notification);
+	}
+
+	/** Day totals 0xA1 of the day: DD MM YY, steps, distance, kcal, active seconds. */
+	private static byte[] dayTotals(Date day, int steps, int metres, int kcal, int seconds) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(day);
+		return frame(0xA1, concat(new byte[] { (byte) c.get(Calendar.DAY_OF_MONTH), (byte) (c.get(Calendar.MONTH) + 1),
+				(byte) (c.get(Calendar.YEAR) - 2000) }, le(steps), le(metres), le(kcal), le(seconds)));
+	}
+
+	/** The band counts seconds in its local time. */
+	private static int bandTime(Date utc) {
+		return (int) (utc.getTime() / 1000) + TimeZone.getDefault().getRawOffset() / 1000;
+	}
+
+	@Test
+	public void bandDataIsStoredAndReadBack() {
+		Date today = DateUtils.getTodayNYR(null);
+		Date pastDay = DateUtils.getThedayBeginDate(today, -3);
+		parse(dayTotals(today, 5000, 3500, 200, 3600));
+		parse(dayTotals(pastDay, 8000, 6000, 320, 5400));
+
+		// a sport record of the past day (type 1: kcal, steps) and its heart rates (type 2, one packet)
+		Date sportBegin = new Date(pastDay.getTime() + 9 * 3600 * 1000L);
+		Date sportEnd = new Date(sportBegin.getTime() + 30 * 60 * 1000L);
+		byte[] times = concat(le(bandTime(sportBegin)), le(bandTime(sportEnd)));
+		parse(frame(0xA2, concat(times, new byte[] { 1 }, le(150), le(2400))));
+		parse(frame(0xA2, concat(times, new byte[] { 2, 1, 1, 0x5d, 0x5b, 0x59, (byte) 0xff, 0x00 })));
+
+		// a night that ends this morning, in two packets of sleep states; the last one carries a pad byte
+		Date sleepEnd = new Date(today.getTime() + 6 * 3600 * 1000L);
+		Date sleepBegin = new Date(sleepEnd.getTime() - 5 * 60 * 1000L);
+		byte[] night = concat(le(bandTime(sleepBegin)), le(bandTime(sleepEnd)));
+		parse(frame(0xA3, concat(night, new byte[] { 1, 2, 1, 0, 1, 2 })));
+		parse(frame(0xA3, concat(night, new byte[] { 1, 2, 2, 2, 1, 0 })));
+
+		DayActivtyData totals = db.getBaitianData((Date) null);
+		assertEquals(5000, totals.getStepCount());
+		assertEquals(3600, totals.getActivityTimeMim());
+		assertEquals(8000, db.getBaitianData(pastDay).getStepCount());
+		assertEquals(2, db.getBaitianData(pastDay, today).size());
+
+		List<stSport> sports = db.getASPortEvent(pastDay).getSportsData();
+		assertEquals(1, sports.size());
+		assertEquals(2400, sports.get(0).getStep_count());
+		assertEquals(150, sports.get(0).getKll_cost());
+		assertEquals("5d5b59", sports.get(0).getHeartRate());
+		assertEquals((int) (sportBegin.getTime() / 1000), sports.get(0).getSportTimeBegin());
+
+		SleepDataBase sleep = db.getSleepData((Date) null);
+		stSleep nightRead = sleep.getSleepData().get(0);
+		assertEquals("000102" + "0201", nightRead.getSleepStatus());
+		assertEquals((int) (sleepEnd.getTime() / 1000), nightRead.getSleepTimeEnd());
+
+		// the fatigue frame is handed on to the test screen, which stores it through parseBleNotify
+		parse(frame(0xA5, new byte[] { 0, 0, 0, 0, 40 }));
+		Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals(BleNotify46_syncTiredData.TIRED_DATA_BCAST, sent.getAction());
+		byte[] fatigue = sent.getByteArrayExtra(BleNotify46_syncTiredData.TIRED_DATA_BYTE_ARRAY);
+		BleNotify46_syncTiredData.parseBleNotify(app, fatigue, 5);
+		List<TriedDataBase> tired = db.getTiredDataArray(pastDay, today);
+		assertEquals(1, tired.size());
+		assertEquals(40, tired.get(0).getTriedVal());
+	}
+
+	@Test
+	public void framesSplitOverNotificationsAreJoined() {
+		Date today = DateUtils.getTodayNYR(null);
+		byte[] first = dayTotals(today, 1234, 900, 50, 600);
+		byte[] second = dayTotals(DateUtils.getThedayBeginDate(today, -1), 4321, 3000, 120, 1800);
+		// garbage, the first frame in three pieces, and the second frame whole in the last piece
+		parse(concat(new byte[] { 0x01, 0x16 }, Arrays.copyOfRange(first, 0, 5)));
+		assertNull(db.getBaitianData(today));
+		parse(Arrays.copyOfRange(first, 5, 20));
+		parse(concat(Arrays.copyOfRange(first, 20, first.length), second));
+		assertEquals(1234, db.getBaitianData(today).getStepCount());
+		assertEquals(4321, db.getBaitianData(DateUtils.getThedayBeginDate(today, -1)).getStepCount());
+	}
+
+	@Test
+	public void everyFrameIsReadAfterTheBufferWrapsAround() {
+		Date today = DateUtils.getTodayNYR(null);
+		// more than the parser's 8192-byte ring, one notification a frame
+		for (int steps = 1; steps <= 400; steps++) {
+			parse(dayTotals(today, steps, 0, 0, 0));
+			assertEquals(steps, db.getBaitianData(today).getStepCount());
+		}
+	}
+
+	@Test
+	public void dayBoundariesMatchTheStoredDays() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// 29 March 2015 has 23 hours in Berlin: a day later is still a day start
+			TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+			Date before = DateUtils.parseDayString("2015-3-28");
+			assertEquals(DateUtils.parseDayString("2015-03-30"), DateUtils.getThedayBeginDate(before, 2));
+			assertEquals("2015-03-29", DateUtils.getTodayNYR2Str(DateUtils.getThedayBeginDate(before, 1)));
+			assertNull(DateUtils.parseDayString(""));
+			assertEquals(0, DateUtils.getAge(""));
+			// 31 December is in the year's last week, 1 January in week 1, both counted from Sunday
+			Date lastDay = DateUtils.parseDayString("2015-12-31");
+			assertEquals(53, DateUtils.getWeekOfYear(lastDay));
+			assertEquals(1, DateUtils.getWeekOfYear(DateUtils.parseDayString("2016-01-02")));
+			assertEquals(2, DateUtils.getWeekOfYear(DateUtils.parseDayString("2016-01-03")));
+			assertEquals(1, DateUtils.getDayOfWeek(DateUtils.parseDayString("2016-01-03")));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+}

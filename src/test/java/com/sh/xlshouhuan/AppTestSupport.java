@@ -1,0 +1,54 @@
+package com.sh.xlshouhuan;
+
+import com.ixreno.cmd_message.BaseBleMessage;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test helpers: the app's singletons outlive a Robolectric test, so each test starts by clearing
+ * them; band frames are built with the app's own framing.
+ */
+public class AppTestSupport {
+	private static final String[][] SINGLETONS = {
+			{ "com.sh.xlshouhuan.localconfig.MyGlobalConfig", "UserDataAtApp" },
+			{ "com.sh.xlshouhuan.localconfig.MyGlobalConfig", "UserDataAtSdcard" },
+			{ "com.sh.xlshouhuan.db_entities.LocalDataBaseUtils", "sInstance" },
+			{ "com.ixreno.cmd_message.BleNotifyParse", "mBleNotifyParse" },
+			{ "com.evnerix.common_util.mag_activity.ActivityStack", "sInstance" },
+	};
+
+	public static void resetSingletons() throws Exception {
+		for (String[] s : SINGLETONS) {
+			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** The frame 68 cmd len payload chk 16, as BaseBleMessage builds it. */
+	public static byte[] frame(int cmd, byte... payload) {
+		BaseBleMessage msg = new BaseBleMessage() {
+		};
+		msg.setMessageByteData((byte) cmd, payload, payload.length, false);
+		return msg.getSendByteArray();
+	}
+
+	/** Four bytes, low byte first. */
+	public static byte[] le(int value) {
+		return new byte[] { (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) };
+	}
+
+	public static byte[] concat(byte[]... parts) {
+		int n = 0;
+		for (byte[] p : parts) {
+			n += p.length;
+		}
+		byte[] out = new byte[n];
+		int i = 0;
+		for (byte[] p : parts) {
+			System.arraycopy(p, 0, out, i, p.length);
+			i += p.length;
+		}
+		return out;
+	}
+}
