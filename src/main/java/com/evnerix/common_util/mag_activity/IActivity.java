@@ -3,6 +3,8 @@ package com.evnerix.common_util.mag_activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
@@ -20,5 +22,11 @@ public class IActivity extends Activity {
 
 	public String getEditTextVal(EditText editText) {
 		return editText.getText().toString();
+	}
+
+	/** Hides the soft keyboard that the view's window shows. */
+	public void HideKeyboard(View v) {
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 }
