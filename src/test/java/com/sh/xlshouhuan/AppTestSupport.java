@@ -1,6 +1,15 @@
 package com.sh.xlshouhuan;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+
 import com.ixreno.cmd_message.BaseBleMessage;
+import com.jaltetro.common.ble.BluetoothLeService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 
@@ -23,6 +32,19 @@ public class AppTestSupport {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	/**
+	 * The phone as the screens expect it: Bluetooth LE present, and binding the band service
+	 * creates it first, as Android does (Robolectric's bindService only connects).
+	 */
+	public static BluetoothLeService phoneWithBle() {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+		return service;
 	}
 
 	/** The frame 68 cmd len payload chk 16, as BaseBleMessage builds it. */

@@ -1,0 +1,94 @@
+package com.sh.xlshouhuan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the app in Robolectric, its host here: the launcher activity, or the one named by
+ * -Dstart=<class>. It lets the main looper run for -Dseconds (default 3), then prints what the
+ * screen shows and writes target/screens/<Activity>.png. Not part of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		AppTestSupport.phoneWithBle();
+		String name = System.getProperty("start", "");
+		if (name.isEmpty()) {
+			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+			name = info.activityInfo.name;
+		}
+		System.out.println("== starting " + name);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+		ActivityController<? extends Activity> controller;
+		try {
+			controller = Robolectric.buildActivity(cls).setup();
+		} catch (RuntimeException refused) {
+			System.out.println("== " + name + " refused to start: " + refused);
+			return;
+		}
+		Activity activity = controller.get();
+		long seconds = Long.parseLong(System.getProperty("seconds", "3"));
+		for (int i = 0; i < seconds * 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
+		printTexts(activity.getWindow().getDecorView());
+		Intent next = shadowOf(activity).peekNextStartedActivity();
+		if (next != null) {
+			System.out.println("== it asked to start: " + next);
+		}
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File out = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
+		out.getParentFile().mkdirs();
+		FileOutputStream stream = new FileOutputStream(out);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		stream.close();
+		System.out.println("== screenshot: " + out.getAbsolutePath());
+	}
+
+	private static void printTexts(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("   " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
