@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sh.xlshouhuan.device.SimulatedBand;
+import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
+import com.sh.xlshouhuan.localutils.DateUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +30,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app in Robolectric, its host here: the launcher activity, or the one named by
+ * Starts the app in Robolectric, its host here, with the simulated band: the launcher
+ * activity, or the one named by
  * -Dstart=<class>. It lets the main looper run for -Dseconds (default 3), then prints what the
  * screen shows and writes target/screens/<Activity>.png. Not part of the plain test run.
  */
@@ -38,6 +43,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppTestSupport.phoneWithBle();
+		startBand();
 		String name = System.getProperty("start", "");
 		if (name.isEmpty()) {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -76,6 +82,27 @@ public class AppStart {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		stream.close();
 		System.out.println("== screenshot: " + out.getAbsolutePath());
+	}
+
+	/**
+	 * The simulated band, switched on and saved as the phone's last band, holding two past days,
+	 * a sport session of this morning and last night's sleep.
+	 */
+	private static void startBand() {
+		SimulatedBand.phoneBluetooth(true);
+		SimulatedBand band = new SimulatedBand("XLSH-B1", "C0:11:22:33:44:55").powerOn();
+		band.addPastDay(1, 9120, 6400, 350, 4800);
+		band.addPastDay(2, 7050, 4900, 270, 3600);
+		long today = DateUtils.getTodayNYR(null).getTime();
+		band.addSportRecord(today + 7 * 3600_000L, today + 7 * 3600_000L + 5 * 60_000L, 45, 820,
+				new byte[] { 95, 110, 124, 127, 120 });
+		byte[] night = new byte[7 * 60];
+		for (int i = 0; i < night.length; i++) {
+			night[i] = (byte) (i % 90 < 20 ? 2 : i % 90 < 80 ? 1 : 0);
+		}
+		band.addSleepRecord(today - 60 * 60_000L, today + 6 * 3600_000L, night);
+		MyGlobalConfig.getUserDataAtApp(RuntimeEnvironment.getApplication()).write("connected_device", band.name);
+		MyGlobalConfig.getUserDataAtApp(RuntimeEnvironment.getApplication()).write("connected_device_address", band.address);
 	}
 
 	private static void printTexts(View view) {

@@ -35,16 +35,30 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * The phone as the screens expect it: Bluetooth LE present, and binding the band service
-	 * creates it first, as Android does (Robolectric's bindService only connects).
+	 * The phone as the screens expect it: Bluetooth LE present, binding the band service creates
+	 * it first, as Android does (Robolectric's bindService only connects), and the settings that
+	 * the launcher seeds before its trial check are there.
 	 */
 	public static BluetoothLeService phoneWithBle() {
 		Application app = RuntimeEnvironment.getApplication();
+		com.sh.xlshouhuan.localconfig.MyGlobalConfig.globalInit(app);
 		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BluetoothLeService.class), service.onBind(null));
 		return service;
+	}
+
+	/**
+	 * Lets the app run for that long: the main looper's clock moves on in steps, while the app's
+	 * own threads get real time.
+	 */
+	public static void run(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 100) {
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(5);
+		}
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** The frame 68 cmd len payload chk 16, as BaseBleMessage builds it. */

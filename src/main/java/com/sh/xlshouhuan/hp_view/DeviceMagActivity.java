@@ -309,8 +309,8 @@ public class DeviceMagActivity extends LocalActivity {
 														.read(MyGlobalConfig.sBLE.BLEConnectDevice);
 												LocalDeviceEntity en = null;
 												try {
-													JSONObject obj = new JSONObject(
-															userDevice);
+													JSONObject obj = new JSONArray(
+															userDevice).getJSONObject(position);
 													en = new LocalDeviceEntity(
 															obj.getString("name"),
 															obj.getString("addr"),

@@ -1,0 +1,93 @@
+package com.sh.xlshouhuan;
+
+import static com.sh.xlshouhuan.AppTestSupport.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sh.xlshouhuan.device.SimulatedBand;
+import com.sh.xlshouhuan.hp_view.DeviceMagActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceMagTest {
+	private SimulatedBand band;
+	private DeviceMagActivity deviceMag;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.resetSingletons();
+		AppTestSupport.phoneWithBle();
+		SimulatedBand.phoneBluetooth(true);
+		band = new SimulatedBand("XLSH-B1", "C0:11:22:33:44:55").powerOn();
+		new SimulatedBand("OTHER-9", "C0:11:22:33:44:99").powerOn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		run(1000);
+		main.findViewById(R.id.device_connect).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		deviceMag = Robolectric.buildActivity(DeviceMagActivity.class, open).setup().get();
+		run(2000);
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private void tapSaved(int which) throws InterruptedException {
+		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
+		saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		run(3000);
+	}
+
+	@Test
+	public void scanListsTheBandAndTappingItAddsIt() throws Exception {
+		ListView found = (ListView) deviceMag.findViewById(R.id.all_device_list);
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("XLSH-B1", rowText(found, 0, R.id.device_item_name));
+
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		run(3000);
+		assertTrue(band.isConnected());
+		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
+		assertEquals(1, saved.getAdapter().getCount());
+		assertEquals(deviceMag.getString(R.string.yes_connected), rowText(saved, 0, R.id.connecteStatus));
+		assertFalse(deviceMag.findViewById(R.id.device_mag_add).hasOnClickListeners());
+	}
+
+	@Test
+	public void savedBandDisconnectsConnectsAgainAndIsDeleted() throws Exception {
+		ListView found = (ListView) deviceMag.findViewById(R.id.all_device_list);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		run(3000);
+		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
+
+		tapSaved(1);
+		assertFalse(band.isConnected());
+		assertEquals(deviceMag.getString(R.string.no_connected), rowText(saved, 0, R.id.connecteStatus));
+
+		tapSaved(0);
+		assertTrue(band.isConnected());
+
+		// a connected band is not deleted: the user is asked to disconnect it first
+		tapSaved(2);
+		assertEquals(1, saved.getAdapter().getCount());
+		tapSaved(1);
+		tapSaved(2);
+		ListAdapter rows = saved.getAdapter();
+		assertEquals(0, rows.getCount());
+		assertFalse(band.isConnected());
+	}
+}
