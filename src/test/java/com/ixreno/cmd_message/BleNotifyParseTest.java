@@ -38,7 +38,7 @@ public class BleNotifyParseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.resetSingletons();
+		AppTestSupport.freshApp();
 		app = RuntimeEnvironment.getApplication();
 		db = LocalDataBaseUtils.getInstance(app);
 	}

@@ -42,6 +42,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		AppTestSupport.freshApp();
 		AppTestSupport.phoneWithBle();
 		startBand();
 		String name = System.getProperty("start", "");

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.ixreno.cmd_message.BaseBleMessage;
 import com.jaltetro.common.ble.BluetoothLeService;
+import com.sh.xlshouhuan.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,8 +15,9 @@ import org.robolectric.Shadows;
 import java.lang.reflect.Field;
 
 /**
- * Test helpers: the app's singletons outlive a Robolectric test, so each test starts by clearing
- * them; band frames are built with the app's own framing.
+ * Test helpers: the app's singletons outlive a Robolectric test, so each test starts from a
+ * fresh app, with the backend replacement running and empty; band frames are built with the
+ * app's own framing.
  */
 public class AppTestSupport {
 	private static final String[][] SINGLETONS = {
@@ -26,12 +28,15 @@ public class AppTestSupport {
 			{ "com.evnerix.common_util.mag_activity.ActivityStack", "sInstance" },
 	};
 
-	public static void resetSingletons() throws Exception {
+	public static BackendServer freshApp() throws Exception {
+		BackendServer server = BackendServer.get();
+		server.reset();
 		for (String[] s : SINGLETONS) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		return server;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class DeviceMagTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.resetSingletons();
+		AppTestSupport.freshApp();
 		AppTestSupport.phoneWithBle();
 		SimulatedBand.phoneBluetooth(true);
 		band = new SimulatedBand("XLSH-B1", "C0:11:22:33:44:55").powerOn();

@@ -29,7 +29,7 @@ public class EntryScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.resetSingletons();
+		AppTestSupport.freshApp();
 		app = RuntimeEnvironment.getApplication();
 	}
 

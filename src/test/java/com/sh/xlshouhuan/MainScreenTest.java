@@ -34,7 +34,7 @@ public class MainScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.resetSingletons();
+		AppTestSupport.freshApp();
 		AppTestSupport.phoneWithBle();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
