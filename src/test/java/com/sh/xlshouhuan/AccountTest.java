@@ -1,0 +1,191 @@
+package com.sh.xlshouhuan;
+
+import static com.sh.xlshouhuan.AppTestSupport.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sh.xlshouhuan.ce_view.AttentionMagActivity;
+import com.sh.xlshouhuan.ce_view.PersionInfoActivity;
+import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
+import com.sh.xlshouhuan.localconfig.UserInfoConfig;
+import com.sh.xlshouhuan.server.BackendServer;
+import com.sh.xlshouhuan.user_mag.FindPwdActivity;
+import com.sh.xlshouhuan.user_mag.LoginActivity;
+import com.sh.xlshouhuan.user_mag.ModifiyPwdActivity;
+import com.sh.xlshouhuan.user_mag.RegisterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private BackendServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.freshApp();
+		AppTestSupport.phoneWithBle();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private String stored(String key) {
+		return MyGlobalConfig.getUserDataAtApp(app).read(key);
+	}
+
+	private static String next(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Fills the profile screen: metric units, nickname, birthday from the date dialog, sex, height, weight. */
+	private static void fillProfile(PersionInfoActivity info) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type(info, R.id.persion_nickName, "Tom");
+		type(info, R.id.persion_email, "tom@example.com");
+		info.findViewById(R.id.persion_birthday_choose).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dg_date_confirm).performClick();
+		info.findViewById(R.id.persion_sex_man).performClick();
+		type(info, R.id.persion_height, "175");
+		type(info, R.id.persion_weight, "70");
+	}
+
+	@Test
+	public void registeringCreatesTheAccountLogsInAndOpensTheMainScreen() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.login_account_val, "to");
+		register.findViewById(R.id.btn_next_step).performClick();
+		assertNull(next(register));
+		type(register, R.id.login_account_val, "tom1");
+		type(register, R.id.login_pwd_val, "secret");
+		type(register, R.id.login_email_val, "tom@example.com");
+		register.findViewById(R.id.btn_next_step).performClick();
+		Intent profile = shadowOf(register).getNextStartedActivity();
+
+		PersionInfoActivity info = Robolectric.buildActivity(PersionInfoActivity.class, profile).setup().get();
+		fillProfile(info);
+		info.findViewById(R.id.btn_conform).performClick();
+		run(2000);
+		BackendServer.User tom = server.user("tom1");
+		assertEquals("Tom", tom.nick);
+		assertEquals(175, tom.height);
+		assertEquals(MainActivity.class.getName(), next(info));
+		assertEquals("Tom", stored(UserInfoConfig.nickName));
+
+		// the same account again is refused
+		info = Robolectric.buildActivity(PersionInfoActivity.class, profile).setup().get();
+		fillProfile(info);
+		info.findViewById(R.id.btn_conform).performClick();
+		run(2000);
+		assertEquals(info.getString(R.string.already_regist), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void logInWithTheRightPasswordOnly() throws Exception {
+		server.addUser("amy", "pass1", "amy@example.com", "Amy", "1990-05-01");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_account_val, "amy");
+		type(login, R.id.login_pwd_val, "wrong");
+		login.findViewById(R.id.btn_login_now).performClick();
+		run(1000);
+		assertEquals(login.getString(R.string.wrong_pwd_or_account), ShadowToast.getTextOfLatestToast());
+		assertNull(next(login));
+
+		type(login, R.id.login_pwd_val, "pass1");
+		login.findViewById(R.id.btn_login_now).performClick();
+		run(1000);
+		assertEquals(MainActivity.class.getName(), next(login));
+		assertEquals("Amy", stored(UserInfoConfig.nickName));
+		assertEquals("1990-05-01", stored(UserInfoConfig.birthday));
+	}
+
+	@Test
+	public void mainScreenLogsTheStoredAccountInAgain() throws Exception {
+		server.addUser("amy", "pass1", "amy@example.com", "Amy", "1990-05-01");
+		MyGlobalConfig.getUserDataAtApp(app).write(UserInfoConfig.account, "amy");
+		MyGlobalConfig.getUserDataAtApp(app).write(UserInfoConfig.pwd, "pass1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		run(1500);
+		assertEquals("yes", stored("is_login"));
+		assertEquals(main.getString(R.string.login_out_off), ((TextView) main.findViewById(R.id.login_in)).getText().toString());
+		main.findViewById(R.id.qinqing_guanzhu).performClick();
+		assertEquals(AttentionMagActivity.class.getName(), next(main));
+	}
+
+	@Test
+	public void enteringWithoutAnAccountKeepsTheProfileOnThePhone() throws Exception {
+		Intent enter = new Intent(app, PersionInfoActivity.class).putExtra("where are you from", "from enter now");
+		PersionInfoActivity info = Robolectric.buildActivity(PersionInfoActivity.class, enter).setup().get();
+		fillProfile(info);
+		info.findViewById(R.id.btn_conform).performClick();
+		assertEquals(MainActivity.class.getName(), next(info));
+		assertEquals("Tom", stored(UserInfoConfig.nickName));
+		assertEquals("", stored(UserInfoConfig.account));
+		assertEquals("175", stored(UserInfoConfig.height));
+	}
+
+	@Test
+	public void findPasswordMailsANewOneForAKnownAccount() throws Exception {
+		BackendServer.User amy = server.addUser("amy", "pass1", "amy@example.com", "Amy", "1990-05-01");
+		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		type(find, R.id.find_account_val, "nobody");
+		find.findViewById(R.id.btn_findpwd_now).performClick();
+		run(1000);
+		assertEquals(find.getString(R.string.findpwd_fail), ShadowToast.getTextOfLatestToast());
+		type(find, R.id.find_account_val, "amy");
+		find.findViewById(R.id.btn_findpwd_now).performClick();
+		run(1000);
+		assertEquals(find.getString(R.string.new_pwd_send_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(BackendServer.md5(amy.mails.get(0)), amy.passwordMd5);
+	}
+
+	@Test
+	public void changingThePasswordNeedsTheOldOne() throws Exception {
+		BackendServer.User amy = server.addUser("amy", "pass1", "amy@example.com", "Amy", "1990-05-01");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_account_val, "amy");
+		type(login, R.id.login_pwd_val, "pass1");
+		login.findViewById(R.id.btn_login_now).performClick();
+		run(1000);
+
+		Intent show = new Intent(app, PersionInfoActivity.class).putExtra("where are you from", "from show info");
+		PersionInfoActivity info = Robolectric.buildActivity(PersionInfoActivity.class, show).setup().get();
+		info.findViewById(R.id.head_bar_fun_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.modified_pwd).performClick();
+		Intent modify = shadowOf(info).getNextStartedActivity();
+		assertEquals(ModifiyPwdActivity.class.getName(), modify.getComponent().getClassName());
+
+		ModifiyPwdActivity change = Robolectric.buildActivity(ModifiyPwdActivity.class, modify).setup().get();
+		type(change, R.id.old_pwd, "wrong1");
+		type(change, R.id.new_pwd, "pass2");
+		type(change, R.id.new_pwd_conform, "pass2");
+		change.findViewById(R.id.conform_modified).performClick();
+		run(1000);
+		assertEquals(BackendServer.md5("pass1"), amy.passwordMd5);
+		type(change, R.id.old_pwd, "pass1");
+		change.findViewById(R.id.conform_modified).performClick();
+		run(1000);
+		assertEquals(BackendServer.md5("pass2"), amy.passwordMd5);
+		assertEquals("pass2", stored(UserInfoConfig.pwd));
+		assertTrue(change.isFinishing());
+	}
+}
