@@ -77,6 +77,7 @@ import com.sh.xlshouhuan.hp_view.HpPageB_View;
 import com.sh.xlshouhuan.hp_view.ShareActivity;
 import com.sh.xlshouhuan.hp_view.TiredTestActivity;
 import com.sh.xlshouhuan.hp_view.TrendDataActivity;
+import com.sh.xlshouhuan.hp_view.sub_view.TrendSubDataView;
 import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.localconfig.UserInfoConfig;
 import com.sh.xlshouhuan.localconfig.VersionConfig;
@@ -272,6 +273,9 @@ public class MainActivity extends BluetoothBaseActivity {
 			}
 			else if(intent.getAction().equals("SH_DAY_SYNC_BCAST")){
 				mHpPageB_View.updateAllData();
+				TrendSubDataView.updateDayDateToServer(MainActivity.this);
+				TrendSubDataView.updateBaitianWeekDateToServer(MainActivity.this);
+				TrendSubDataView.updateYewanWeekDateToServer(MainActivity.this);
 			}else if(intent.getAction().equals(AboutActivity.SH_UODATE_BCAST)){
 				// Closes notifications non-forced, so this only acts while they are currently
 				// open.

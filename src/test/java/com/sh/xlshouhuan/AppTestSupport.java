@@ -66,6 +66,36 @@ public class AppTestSupport {
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** Stores the account as logging in does and logs it in silently, as the main screen does. */
+	public static void logIn(String account, String password) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write("account", account);
+		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write("pwd", password);
+		final Boolean[] done = new Boolean[1];
+		com.sh.xlshouhuan.user_mag.LoginActivity.loginAtBackend(app,
+				new com.sh.xlshouhuan.user_mag.LoginActivity.LoginAtBackendCB() {
+					@Override
+					public void callBack(boolean isOK) {
+						done[0] = isOK;
+					}
+				});
+		for (int i = 0; i < 50 && done[0] == null; i++) {
+			run(100);
+		}
+		if (!Boolean.TRUE.equals(done[0])) {
+			throw new IllegalStateException("log in failed");
+		}
+	}
+
+	/** A small picture, as a camera or an avatar upload gives one. */
+	public static byte[] picture() {
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(android.graphics.Color.BLUE);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
 	/** The frame 68 cmd len payload chk 16, as BaseBleMessage builds it. */
 	public static byte[] frame(int cmd, byte... payload) {
 		BaseBleMessage msg = new BaseBleMessage() {
