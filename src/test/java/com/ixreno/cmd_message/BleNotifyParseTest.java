@@ -145,11 +145,13 @@ public class BleNotifyParseTest {
 			assertEquals("2015-03-29", DateUtils.getTodayNYR2Str(DateUtils.getThedayBeginDate(before, 1)));
 			assertNull(DateUtils.parseDayString(""));
 			assertEquals(0, DateUtils.getAge(""));
-			// 31 December is in the year's last week, 1 January in week 1, both counted from Sunday
+			// a week belongs to the year of its Sunday: 31 December 2015 and 2 January 2016 share
+			// 2015's last week, 3 January 2016 (a Sunday) begins week 1
 			Date lastDay = DateUtils.parseDayString("2015-12-31");
-			assertEquals(53, DateUtils.getWeekOfYear(lastDay));
-			assertEquals(1, DateUtils.getWeekOfYear(DateUtils.parseDayString("2016-01-02")));
-			assertEquals(2, DateUtils.getWeekOfYear(DateUtils.parseDayString("2016-01-03")));
+			assertEquals(52, DateUtils.getWeekOfYear(lastDay));
+			assertEquals(52, DateUtils.getWeekOfYear(DateUtils.parseDayString("2016-01-02")));
+			assertEquals(1, DateUtils.getWeekOfYear(DateUtils.parseDayString("2016-01-03")));
+			assertEquals(2, DateUtils.getWeekOfYear(DateUtils.parseDayString("2016-01-10")));
 			assertEquals(1, DateUtils.getDayOfWeek(DateUtils.parseDayString("2016-01-03")));
 		} finally {
 			TimeZone.setDefault(zone);

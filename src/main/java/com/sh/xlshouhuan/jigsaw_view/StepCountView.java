@@ -70,7 +70,7 @@ public class StepCountView extends ImageView {
         mstData.endTime = endTime;
         byte[] stepData = FormatUtils.hexString2ByteArray(Steps);
         for(int r=0;r<stepData.length;r++){
-            int tmp = (int)(stepData[r]);
+            int tmp = stepData[r] & 0xFF;
             mstData.stepArrary.add(tmp);
             if(tmp>mMaxStepValue){
                 mMaxStepValue = tmp;

@@ -8,8 +8,7 @@ import java.util.Locale;
 
 /**
  * Day and time helpers. A day is its local start (00:00:00.000); a null day means today. Times
- * in seconds are seconds since 1970 (UTC). Weeks start on Sunday: week 1 of a year is the week of
- * 1 January, so 31 December is in the year's last week.
+ * in seconds are seconds since 1970 (UTC). Weeks start on Sunday.
  */
 public class DateUtils {
 
@@ -69,14 +68,16 @@ public class DateUtils {
 		return c.get(Calendar.DAY_OF_WEEK);
 	}
 
-	/** 1 for the week of 1 January; weeks start on Sunday. */
+	/**
+	 * Weeks start on Sunday and belong to the year of their Sunday: week 1 is the first week
+	 * whose Sunday falls in the year, and the days before it are in the last week of the year
+	 * before. So 31 December is always in its year's last week, the next week is week 1.
+	 */
 	public static int getWeekOfYear(Date day) {
 		Calendar c = Calendar.getInstance();
-		c.setTime(day);
-		int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
-		c.set(Calendar.DAY_OF_YEAR, 1);
-		int firstDayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-		return (dayOfYear - 1 + firstDayOfWeek - 1) / 7 + 1;
+		c.setTime(getTodayNYR(day));
+		c.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - c.get(Calendar.DAY_OF_WEEK));
+		return (c.get(Calendar.DAY_OF_YEAR) - 1) / 7 + 1;
 	}
 
 	/** 1 for 1 January. */
