@@ -114,6 +114,10 @@ public class SimulatedBand {
 		dropLink();
 	}
 
+	public void advertise(boolean on) {
+		advertising = on;
+	}
+
 	public boolean isConnected() {
 		return connected;
 	}

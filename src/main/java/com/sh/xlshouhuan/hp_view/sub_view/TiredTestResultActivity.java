@@ -137,7 +137,7 @@ public class TiredTestResultActivity extends LocalActivity {
 		
 		TLog.e(TAG, "triedBarW = "+triedBarW+"; triedBarH="+triedBarH);
 		
-		float eachBar = triedBarW/100;
+		float eachBar = triedBarW/100f;
 		if(tiredVal>100) tiredVal = 100;
 		
 		TLog.e("", "王明：年龄："+age+"  疲劳值："+tiredVal);
