@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sh.xlshouhuan.device.SimulatedBand;
-import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.localutils.DateUtils;
 
 import org.junit.Test;
@@ -90,8 +89,7 @@ public class AppStart {
 	 * a sport session of this morning and last night's sleep.
 	 */
 	private static void startBand() {
-		SimulatedBand.phoneBluetooth(true);
-		SimulatedBand band = new SimulatedBand("XLSH-B1", "C0:11:22:33:44:55").powerOn();
+		SimulatedBand band = AppTestSupport.pairedBand();
 		band.addPastDay(1, 9120, 6400, 350, 4800);
 		band.addPastDay(2, 7050, 4900, 270, 3600);
 		long today = DateUtils.getTodayNYR(null).getTime();
@@ -102,8 +100,6 @@ public class AppStart {
 			night[i] = (byte) (i % 90 < 20 ? 2 : i % 90 < 80 ? 1 : 0);
 		}
 		band.addSleepRecord(today - 60 * 60_000L, today + 6 * 3600_000L, night);
-		MyGlobalConfig.getUserDataAtApp(RuntimeEnvironment.getApplication()).write("connected_device", band.name);
-		MyGlobalConfig.getUserDataAtApp(RuntimeEnvironment.getApplication()).write("connected_device_address", band.address);
 	}
 
 	private static void printTexts(View view) {

@@ -66,6 +66,16 @@ public class AppTestSupport {
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** The simulated band, switched on and saved as the phone's last band, as adding it does. */
+	public static com.sh.xlshouhuan.device.SimulatedBand pairedBand() {
+		com.sh.xlshouhuan.device.SimulatedBand.phoneBluetooth(true);
+		com.sh.xlshouhuan.device.SimulatedBand band = new com.sh.xlshouhuan.device.SimulatedBand("XLSH-B1", "C0:11:22:33:44:55").powerOn();
+		Application app = RuntimeEnvironment.getApplication();
+		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write("connected_device", band.name);
+		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write("connected_device_address", band.address);
+		return band;
+	}
+
 	/** Stores the account as logging in does and logs it in silently, as the main screen does. */
 	public static void logIn(String account, String password) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();

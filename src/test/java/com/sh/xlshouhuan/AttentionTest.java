@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.evnerix.common_view.hlistview.HorizontalListView;
 import com.sh.xlshouhuan.ce_view.AttentionMagActivity;
 import com.sh.xlshouhuan.ce_view.sub_attention.AttentionPersionActivity;
-import com.sh.xlshouhuan.device.SimulatedBand;
 import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.localutils.DateUtils;
 import com.sh.xlshouhuan.server.BackendServer;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,10 +151,7 @@ public class AttentionTest {
 
 	@Test
 	public void syncedDaysReachTheServer() throws Exception {
-		SimulatedBand.phoneBluetooth(true);
-		SimulatedBand band = new SimulatedBand("XLSH-B1", "C0:11:22:33:44:55").powerOn();
-		MyGlobalConfig.getUserDataAtApp(RuntimeEnvironment.getApplication()).write("connected_device", band.name);
-		MyGlobalConfig.getUserDataAtApp(RuntimeEnvironment.getApplication()).write("connected_device_address", band.address);
+		AppTestSupport.pairedBand();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		run(6000);
 		JSONObject today = me.days.get(DateUtils.getTodayNYR2Str(new Date()));

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Date;
@@ -43,12 +42,7 @@ public class BandSyncTest {
 	public void setUp() throws Exception {
 		AppTestSupport.freshApp();
 		AppTestSupport.phoneWithBle();
-		SimulatedBand.phoneBluetooth(true);
-		band = new SimulatedBand("XLSH-B1", "C0:11:22:33:44:55").powerOn();
-		// the last band, as DeviceMagActivity stores it
-		Context app = RuntimeEnvironment.getApplication();
-		MyGlobalConfig.getUserDataAtApp(app).write("connected_device", band.name);
-		MyGlobalConfig.getUserDataAtApp(app).write("connected_device_address", band.address);
+		band = AppTestSupport.pairedBand();
 	}
 
 	private void start() throws InterruptedException {

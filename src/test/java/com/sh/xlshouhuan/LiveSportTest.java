@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,11 +44,7 @@ public class LiveSportTest {
 	public void setUp() throws Exception {
 		server = AppTestSupport.freshApp();
 		AppTestSupport.phoneWithBle();
-		SimulatedBand.phoneBluetooth(true);
-		band = new SimulatedBand("XLSH-B1", "C0:11:22:33:44:55").powerOn();
-		Context app = RuntimeEnvironment.getApplication();
-		MyGlobalConfig.getUserDataAtApp(app).write("connected_device", band.name);
-		MyGlobalConfig.getUserDataAtApp(app).write("connected_device_address", band.address);
+		band = AppTestSupport.pairedBand();
 	}
 
 	private void start() throws InterruptedException {
