@@ -825,6 +825,8 @@ public class MainActivity extends BluetoothBaseActivity {
 					}
 					if(isOk){
 						badgeView = hdVersion.getHardVersion();
+						// the band's version decides its protocol, so its switches follow now
+						mLocalHandler.sendEmptyMessage(MSG_SYNC_REMIND);
 					}
 					break;
 				case MSG_SYNC_PERSION_INFO:

@@ -21,6 +21,9 @@ import com.ixreno.cmd_message.BleCmd37_remind;
 import com.ixreno.cmd_message.BleCmd_getDelayData;
 import com.jaltetro.common.util.FormatUtils;
 import com.jaltetro.common.util.ToastUtil;
+import com.sh.xlshouhuan.db_entities.LocalDataBaseUtils;
+import com.sh.xlshouhuan.db_entities.RemindDataBase;
+import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.R;
 import com.sh.xlshouhuan.ce_view.sub_tixing.TixingAdapter;
 import com.sh.xlshouhuan.ce_view.sub_tixing.TixingDelayActivity;
@@ -418,6 +421,13 @@ public class RemindMagActivity extends LocalActivity {
     private void updateToDevice() {
         // All three flags are always sent together, so every switch change writes the full state.
         new BleCmd34_forLost().switchRemind(mContext, isLostRemind, isPhoneRemind, isSmsRemind);
+        // Kept per band, so that MainActivity can give them back to the band when it reconnects.
+        RemindDataBase remind = new RemindDataBase();
+        remind.deviceAddr = MyGlobalConfig.getUserDataAtApp(mContext).read("connected_device_address");
+        remind.remindLost = isLostRemind;
+        remind.remindPhone = isPhoneRemind;
+        remind.remindSms = isSmsRemind;
+        LocalDataBaseUtils.getInstance(mContext).updateRemindSetting(remind);
     }
 
     @Override
