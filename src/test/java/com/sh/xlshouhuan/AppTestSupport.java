@@ -76,6 +76,19 @@ public class AppTestSupport {
 		return band;
 	}
 
+	/** Swipes the list's first row to the left and taps the button that it uncovers. */
+	public static void swipeAwayFirstRow(android.widget.ListView list) {
+		android.view.View row = list.getChildAt(0);
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 600, y, 0));
+		for (int x = 580; x >= 200; x -= 20) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600 - x, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 200, y, 0));
+		((android.view.ViewGroup) ((android.view.ViewGroup) row).getChildAt(0)).getChildAt(0).performClick();
+	}
+
 	/** Stores the account as logging in does and logs it in silently, as the main screen does. */
 	public static void logIn(String account, String password) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();

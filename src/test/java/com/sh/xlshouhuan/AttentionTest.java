@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,16 +113,7 @@ public class AttentionTest {
 		me.follows.put(dad.id, "Dad");
 		AttentionMagActivity screen = open();
 		ListView list = list(screen);
-		View row = list.getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		float y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, y, 0));
-		for (int x = 580; x >= 200; x -= 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - x, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 200, y, 0));
-		// the row's delete button, behind it
-		((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0).performClick();
+		AppTestSupport.swipeAwayFirstRow(list);
 		run(1500);
 		assertTrue(me.follows.isEmpty());
 		assertEquals(0, list.getAdapter().getCount());

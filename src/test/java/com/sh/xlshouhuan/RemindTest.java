@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -125,15 +122,7 @@ public class RemindTest {
 		screen = openReminders().get();
 		reminders = list(screen, R.id.all_tixing);
 		assertEquals(2, reminders.getAdapter().getCount());
-		View row = reminders.getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		float y = row.getTop() + row.getHeight() / 2f;
-		reminders.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, y, 0));
-		for (int x = 580; x >= 200; x -= 20) {
-			reminders.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - x, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		reminders.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 200, y, 0));
-		((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0).performClick();
+		AppTestSupport.swipeAwayFirstRow(reminders);
 		run(1000);
 		assertEquals(1, reminders.getAdapter().getCount());
 		assertTrue(band.reminders[0] == null || band.reminders[1] == null);
