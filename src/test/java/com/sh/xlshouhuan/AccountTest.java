@@ -1,6 +1,7 @@
 package com.sh.xlshouhuan;
 
 import static com.sh.xlshouhuan.AppTestSupport.run;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -187,5 +191,89 @@ public class AccountTest {
 		assertEquals(BackendServer.md5("pass2"), amy.passwordMd5);
 		assertEquals("pass2", stored(UserInfoConfig.pwd));
 		assertTrue(change.isFinishing());
+	}
+
+	@Test
+	public void profileShowsTheServersAvatarAndSavesEditsThere() throws Exception {
+		BackendServer.User amy = server.addUser("amy", "pass1", "amy@example.com", "Amy", "1990-05-01");
+		amy.avatar = AppTestSupport.picture();
+		amy.height = 175;
+		AppTestSupport.logIn("amy", "pass1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		run(1500);
+		main.findViewById(R.id.user_head_icon).performClick();
+		PersionInfoActivity info = Robolectric.buildActivity(PersionInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		run(1500);
+		assertEquals("Amy", ((EditText) info.findViewById(R.id.persion_nickName)).getText().toString());
+		assertArrayEquals(amy.avatar, Files.readAllBytes(new File(MyGlobalConfig.getTempFilePath()).toPath()));
+
+		// imperial units show the height in inches
+		info.findViewById(R.id.head_bar_fun_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.change_mertic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("69", ((EditText) info.findViewById(R.id.persion_height)).getText().toString());
+		info.findViewById(R.id.head_bar_fun_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.change_mertic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		// a new name and a photo from the gallery
+		info.findViewById(R.id.head_bar_fun_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.persion_info_modify).performClick();
+		type(info, R.id.persion_nickName, "Amy2");
+		info.findViewById(R.id.persion_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pick_new_photo).performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		android.net.Uri photo = android.net.Uri.parse("content://media/external/images/media/7");
+		shadowOf(app.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(AppTestSupport.picture()));
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		info.findViewById(R.id.head_bar_right_text2).performClick();
+		run(1500);
+		assertEquals("Amy2", amy.nick);
+		assertEquals("Amy2", stored(UserInfoConfig.nickName));
+		assertTrue(!java.util.Arrays.equals(AppTestSupport.picture(), amy.avatar) && amy.avatar.length > 0);
+	}
+
+	@Test
+	public void logOutEndsTheSessionAndClearsTheProfile() throws Exception {
+		server.addUser("amy", "pass1", "amy@example.com", "Amy", "1990-05-01");
+		AppTestSupport.logIn("amy", "pass1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		run(1500);
+		main.findViewById(R.id.login_in).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		run(1500);
+		assertEquals(NextEnterActivity.class.getName(), next(main));
+		assertEquals("", stored(UserInfoConfig.account));
+		assertEquals("", stored(UserInfoConfig.nickName));
+		assertEquals("no", stored("is_login"));
+	}
+
+	@Test
+	public void aNewerAppIsOfferedAndDownloadedButOnlyThisPackageWouldInstall() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		run(1500);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		server.app = new BackendServer.Release();
+		server.app.version = "1.2.0";
+		server.app.minVersion = "1.0.0";
+		server.app.description = "Faster sync";
+		server.app.file = new byte[] { 'P', 'K', 3, 4, 1, 2, 3 };
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		run(1500);
+		android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Faster sync", shadowOf(offer).getMessage().toString());
+		offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		run(2000);
+		assertArrayEquals(server.app.file, Files.readAllBytes(new File(MyGlobalConfig.SDCARD_APP).toPath()));
+		// the file is no package of this app, so no installer starts
+		Intent started;
+		while ((started = shadowOf(main).getNextStartedActivity()) != null) {
+			assertTrue(!Intent.ACTION_VIEW.equals(started.getAction()));
+		}
+
+		com.sh.xlshouhuan.ce_view.AboutActivity about = Robolectric.buildActivity(com.sh.xlshouhuan.ce_view.AboutActivity.class).setup().get();
+		run(1500);
+		assertEquals(about.getString(R.string.find_newVersion), ((TextView) about.findViewById(R.id.check_update_app)).getText().toString());
 	}
 }
