@@ -26,6 +26,7 @@ public class AppTestSupport {
 			{ "com.sh.xlshouhuan.db_entities.LocalDataBaseUtils", "sInstance" },
 			{ "com.ixreno.cmd_message.BleNotifyParse", "mBleNotifyParse" },
 			{ "com.evnerix.common_util.mag_activity.ActivityStack", "sInstance" },
+			{ "com.sh.xlshouhuan.localutils.HardwareVersion", "hardwareVersion" },
 	};
 
 	public static BackendServer freshApp() throws Exception {
@@ -64,6 +65,17 @@ public class AppTestSupport {
 			Thread.sleep(5);
 		}
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lets the app's own threads work in real time, at most that many seconds, while the main
+	 * looper keeps turning.
+	 */
+	public static void runUntil(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 40 && !done.getAsBoolean(); i++) {
+			run(100);
+			Thread.sleep(20);
+		}
 	}
 
 	/** The simulated band, switched on and saved as the phone's last band, as adding it does. */

@@ -1,6 +1,7 @@
 package com.sh.xlshouhuan;
 
 import static com.sh.xlshouhuan.AppTestSupport.run;
+import static com.sh.xlshouhuan.AppTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,10 +70,8 @@ public class CameraShareBuyTest {
 		TakePhotosimpleActivity ask = Robolectric.buildActivity(TakePhotosimpleActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		ask.findViewById(R.id.take_photo).performClick();
-		for (int i = 0; i < 30; i++) { // the screen waits for the band in real time
-			run(100);
-			Thread.sleep(20);
-		}
+		runUntil(() -> shadowOf(ask).peekNextStartedActivity() != null, 5);
+		run(100);
 		assertTrue(band.cameraOpen);
 		assertEquals(ask.getString(R.string.start_camera), ShadowToast.getTextOfLatestToast());
 		Intent open = shadowOf(ask).getNextStartedActivity();

@@ -87,6 +87,9 @@ public class SimulatedBand {
 	private boolean connected;
 	private boolean advertising;
 	private int fatigueSamples;
+	private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+	private int blockLength, blockReceived;
+	private boolean imageForBle;
 
 	public SimulatedBand(String name, String address) {
 		this.name = name;
@@ -262,8 +265,69 @@ public class SimulatedBand {
 		}
 	}
 
-	/** Hook of the firmware upgrade service; the band takes images in FirmwareUpgrade. */
-	protected void oadWrite(java.util.UUID uuid, byte[] value) {
+	/**
+	 * The firmware upgrade service: 00 00 00 13 (MCU) or 01 00 00 13 (BLE) starts an image, a
+	 * 2-byte length (high byte first) opens a block, the data fills it, 00 00 00 FE checks the
+	 * last byte against the sum of the others and 00 00 00 FD installs the image, whose first
+	 * byte is its version, and restarts the band. Each step is answered with status 2 on
+	 * OAD6, a wrong length or image with 5.
+	 */
+	private void oadWrite(java.util.UUID uuid, byte[] value) {
+		if (DeviceConfig.OAD_Charatic_UUID1.equals(uuid) && value.length == 4) {
+			int flag = value[3] & 0xFF;
+			if (flag == 0x13) {
+				image.reset();
+				imageForBle = value[0] == 1;
+				oadStatus(2);
+			} else if (flag == 0xFE || flag == 0xFD) {
+				byte[] img = image.toByteArray();
+				int sum = 0;
+				for (int i = 0; i < img.length - 1; i++) {
+					sum += img[i] & 0xFF;
+				}
+				boolean valid = img.length > 1 && (byte) sum == img[img.length - 1];
+				oadStatus(valid ? 2 : 5);
+				if (valid && flag == 0xFD) {
+					if (imageForBle) {
+						bleVersion = img[0] & 0xFF;
+					} else {
+						firmwareVersion = img[0] & 0xFF;
+					}
+					main.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							dropLink(); // restarts with the new image and advertises again
+						}
+					}, 300);
+				}
+			}
+		} else if (DeviceConfig.OAD_Charatic_UUID4.equals(uuid) && value.length == 2) {
+			blockLength = ((value[0] & 0xFF) << 8) | (value[1] & 0xFF);
+			blockReceived = 0;
+			oadStatus(blockLength > 0 ? 2 : 5);
+		} else if (DeviceConfig.OAD_Charatic_UUID5.equals(uuid)) {
+			image.write(value, 0, value.length);
+			blockReceived += value.length;
+			if (blockReceived == blockLength) {
+				blockReceived = 0;
+				oadStatus(2);
+			}
+		}
+	}
+
+	/** Writing flash takes the band a moment before it reports. */
+	private void oadStatus(final int status) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(60);
+				} catch (InterruptedException e) {
+					return;
+				}
+				notifyApp(DeviceConfig.OAD_Charatic_UUID6, new byte[] { (byte) status });
+			}
+		}).start();
 	}
 
 	/** Tells the app a value on one of the band's notify characteristics. */
@@ -501,7 +565,8 @@ public class SimulatedBand {
 			photosTaken++;
 			break;
 		case 0x0F:
-			weather.add(first == 0 ? "date" : new String(p, 1, p.length - 1, Charset.forName("UTF-8")));
+			weather.add(first == 0 ? String.format("20%02d-%02d-%02d %02dh", p[4], p[3], p[2], p[1])
+					: new String(p, 1, p.length - 1, Charset.forName("UTF-8")));
 			send(0x8F, (byte) first);
 			break;
 		case 0x12:
