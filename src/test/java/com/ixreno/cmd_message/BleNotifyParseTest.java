@@ -1,8 +1,8 @@
 package com.ixreno.cmd_message;
 
-import static com.sh.xlshouhuan.AppTestSupport.concat;
 import static com.sh.xlshouhuan.AppTestSupport.frame;
-import static com.sh.xlshouhuan.AppTestSupport.le;
+import static com.sh.xlshouhuan.device.SimulatedBand.join;
+import static com.sh.xlshouhuan.device.SimulatedBand.le;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +51,7 @@ public class BleNotifyParseTest {
 	private static byte[] dayTotals(Date day, int steps, int metres, int kcal, int seconds) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(day);
-		return frame(0xA1, concat(new byte[] { (byte) c.get(Calendar.DAY_OF_MONTH), (byte) (c.get(Calendar.MONTH) + 1),
+		return frame(0xA1, join(new byte[] { (byte) c.get(Calendar.DAY_OF_MONTH), (byte) (c.get(Calendar.MONTH) + 1),
 				(byte) (c.get(Calendar.YEAR) - 2000) }, le(steps), le(metres), le(kcal), le(seconds)));
 	}
 
@@ -70,16 +70,16 @@ public class BleNotifyParseTest {
 		// a sport record of the past day (type 1: kcal, steps) and its heart rates (type 2, one packet)
 		Date sportBegin = new Date(pastDay.getTime() + 9 * 3600 * 1000L);
 		Date sportEnd = new Date(sportBegin.getTime() + 30 * 60 * 1000L);
-		byte[] times = concat(le(bandTime(sportBegin)), le(bandTime(sportEnd)));
-		parse(frame(0xA2, concat(times, new byte[] { 1 }, le(150), le(2400))));
-		parse(frame(0xA2, concat(times, new byte[] { 2, 1, 1, 0x5d, 0x5b, 0x59, (byte) 0xff, 0x00 })));
+		byte[] times = join(le(bandTime(sportBegin)), le(bandTime(sportEnd)));
+		parse(frame(0xA2, join(times, new byte[] { 1 }, le(150), le(2400))));
+		parse(frame(0xA2, join(times, new byte[] { 2, 1, 1, 0x5d, 0x5b, 0x59, (byte) 0xff, 0x00 })));
 
 		// a night that ends this morning, in two packets of sleep states; the last one carries a pad byte
 		Date sleepEnd = new Date(today.getTime() + 6 * 3600 * 1000L);
 		Date sleepBegin = new Date(sleepEnd.getTime() - 5 * 60 * 1000L);
-		byte[] night = concat(le(bandTime(sleepBegin)), le(bandTime(sleepEnd)));
-		parse(frame(0xA3, concat(night, new byte[] { 1, 2, 1, 0, 1, 2 })));
-		parse(frame(0xA3, concat(night, new byte[] { 1, 2, 2, 2, 1, 0 })));
+		byte[] night = join(le(bandTime(sleepBegin)), le(bandTime(sleepEnd)));
+		parse(frame(0xA3, join(night, new byte[] { 1, 2, 1, 0, 1, 2 })));
+		parse(frame(0xA3, join(night, new byte[] { 1, 2, 2, 2, 1, 0 })));
 
 		DayActivtyData totals = db.getBaitianData((Date) null);
 		assertEquals(5000, totals.getStepCount());
@@ -116,10 +116,10 @@ public class BleNotifyParseTest {
 		byte[] first = dayTotals(today, 1234, 900, 50, 600);
 		byte[] second = dayTotals(DateUtils.getThedayBeginDate(today, -1), 4321, 3000, 120, 1800);
 		// garbage, the first frame in three pieces, and the second frame whole in the last piece
-		parse(concat(new byte[] { 0x01, 0x16 }, Arrays.copyOfRange(first, 0, 5)));
+		parse(join(new byte[] { 0x01, 0x16 }, Arrays.copyOfRange(first, 0, 5)));
 		assertNull(db.getBaitianData(today));
 		parse(Arrays.copyOfRange(first, 5, 20));
-		parse(concat(Arrays.copyOfRange(first, 20, first.length), second));
+		parse(join(Arrays.copyOfRange(first, 20, first.length), second));
 		assertEquals(1234, db.getBaitianData(today).getStepCount());
 		assertEquals(4321, db.getBaitianData(DateUtils.getThedayBeginDate(today, -1)).getStepCount());
 	}

@@ -138,23 +138,4 @@ public class AppTestSupport {
 		msg.setMessageByteData((byte) cmd, payload, payload.length, false);
 		return msg.getSendByteArray();
 	}
-
-	/** Four bytes, low byte first. */
-	public static byte[] le(int value) {
-		return new byte[] { (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) };
-	}
-
-	public static byte[] concat(byte[]... parts) {
-		int n = 0;
-		for (byte[] p : parts) {
-			n += p.length;
-		}
-		byte[] out = new byte[n];
-		int i = 0;
-		for (byte[] p : parts) {
-			System.arraycopy(p, 0, out, i, p.length);
-			i += p.length;
-		}
-		return out;
-	}
 }

@@ -401,11 +401,12 @@ public class SimulatedBand {
 		received.write(buf, start, buf.length - start);
 	}
 
-	private static byte[] le(int v) {
+	/** Four bytes, low byte first. */
+	public static byte[] le(int v) {
 		return new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) };
 	}
 
-	private static byte[] join(byte[]... parts) {
+	public static byte[] join(byte[]... parts) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (byte[] p : parts) {
 			out.write(p, 0, p.length);
