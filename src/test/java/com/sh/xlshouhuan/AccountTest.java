@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sh.xlshouhuan.ce_view.AttentionMagActivity;
 import com.sh.xlshouhuan.ce_view.PersionInfoActivity;
+import com.sh.xlshouhuan.device.PhoneMediaStore;
 import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.localconfig.UserInfoConfig;
 import com.sh.xlshouhuan.server.BackendServer;
@@ -231,6 +233,36 @@ public class AccountTest {
 		assertEquals("Amy2", amy.nick);
 		assertEquals("Amy2", stored(UserInfoConfig.nickName));
 		assertTrue(!java.util.Arrays.equals(AppTestSupport.picture(), amy.avatar) && amy.avatar.length > 0);
+	}
+
+	@Test
+	public void aProfilePhotoFromTheCameraIsKeptAndUploaded() throws Exception {
+		BackendServer.User amy = server.addUser("amy", "pass1", "amy@example.com", "Amy", "1990-05-01");
+		amy.height = 165;
+		amy.weight = 55;
+		amy.avatar = AppTestSupport.picture();
+		AppTestSupport.logIn("amy", "pass1");
+		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+		PersionInfoActivity info = Robolectric.buildActivity(PersionInfoActivity.class,
+				new Intent().putExtra("where are you from", "from show info")).setup().get();
+		run(1500);
+		info.findViewById(R.id.head_bar_fun_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.persion_info_modify).performClick();
+		info.findViewById(R.id.persion_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_new_photo).performClick();
+		Intent take = shadowOf(info).getNextStartedActivityForResult().intent;
+		// the camera app writes its picture where it is asked to
+		java.io.OutputStream out = app.getContentResolver().openOutputStream((android.net.Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		out.write(AppTestSupport.picture());
+		out.close();
+		shadowOf(info).receiveResult(take, Activity.RESULT_OK, null);
+		info.findViewById(R.id.head_bar_right_text2).performClick();
+		run(1500);
+		assertTrue(!java.util.Arrays.equals(AppTestSupport.picture(), amy.avatar) && amy.avatar.length > 0);
+		// the phone keeps the server's copy, as the main screen loads it
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppTestSupport.runUntil(() -> new File(MyGlobalConfig.getTempFilePath()).length() == amy.avatar.length, 10);
+		assertArrayEquals(amy.avatar, Files.readAllBytes(new File(MyGlobalConfig.getTempFilePath()).toPath()));
 	}
 
 	@Test

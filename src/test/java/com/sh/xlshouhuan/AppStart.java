@@ -29,10 +29,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app in Robolectric, its host here, with the simulated band: the launcher
- * activity, or the one named by
- * -Dstart=<class>. It lets the main looper run for -Dseconds (default 3), then prints what the
- * screen shows and writes target/screens/<Activity>.png. Not part of the plain test run.
+ * Starts the app in Robolectric, its host here, with the simulated band and a stored profile
+ * photo: the launcher activity, or the one named by -Dstart=<class>, opened from the main screen
+ * once that has synced with the band. It lets the main looper run for -Dseconds (default 3),
+ * then prints what the screen shows and writes target/screens/<Activity>.png. Not part of the
+ * plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,13 +44,22 @@ public class AppStart {
 	public void start() throws Exception {
 		AppTestSupport.freshApp();
 		AppTestSupport.phoneWithBle();
-		startBand();
+		SimulatedBand band = startBand();
+		// the profile photo that the user chose before
+		File avatar = new File(com.sh.xlshouhuan.localconfig.MyGlobalConfig.getTempFilePath());
+		avatar.getParentFile().mkdirs();
+		java.nio.file.Files.write(avatar.toPath(), AppTestSupport.picture());
 		String name = System.getProperty("start", "");
 		if (name.isEmpty()) {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
 			name = info.activityInfo.name;
+		}
+		if (!name.equals(MainActivity.class.getName()) && !System.getProperty("start", "").isEmpty()) {
+			// other screens are opened from the main screen, which first syncs with the band
+			Robolectric.buildActivity(MainActivity.class).setup();
+			AppTestSupport.runUntil(() -> band.recordsToHandOver() == 0, 20);
 		}
 		System.out.println("== starting " + name);
 		@SuppressWarnings("unchecked")
@@ -88,18 +98,21 @@ public class AppStart {
 	 * The simulated band, switched on and saved as the phone's last band, holding two past days,
 	 * a sport session of this morning and last night's sleep.
 	 */
-	private static void startBand() {
+	private static SimulatedBand startBand() {
 		SimulatedBand band = AppTestSupport.pairedBand();
 		band.addPastDay(1, 9120, 6400, 350, 4800);
 		band.addPastDay(2, 7050, 4900, 270, 3600);
 		long today = DateUtils.getTodayNYR(null).getTime();
 		band.addSportRecord(today + 7 * 3600_000L, today + 7 * 3600_000L + 5 * 60_000L, 45, 820,
-				new byte[] { 95, 110, 124, 127, 120 });
+				new byte[] { 95, 110, 124, 127, 120 }, new byte[] { 120, (byte) 150, (byte) 165, (byte) 160, (byte) 145 });
 		byte[] night = new byte[7 * 60];
+		byte[] nightRates = new byte[night.length];
 		for (int i = 0; i < night.length; i++) {
 			night[i] = (byte) (i % 90 < 20 ? 2 : i % 90 < 80 ? 1 : 0);
+			nightRates[i] = (byte) (night[i] == 2 ? 52 : night[i] == 1 ? 58 : 66);
 		}
-		band.addSleepRecord(today - 60 * 60_000L, today + 6 * 3600_000L, night);
+		band.addSleepRecord(today - 60 * 60_000L, today + 6 * 3600_000L, night, nightRates);
+		return band;
 	}
 
 	private static void printTexts(View view) {

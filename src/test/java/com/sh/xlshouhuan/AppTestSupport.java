@@ -114,9 +114,7 @@ public class AppTestSupport {
 						done[0] = isOK;
 					}
 				});
-		for (int i = 0; i < 50 && done[0] == null; i++) {
-			run(100);
-		}
+		runUntil(() -> done[0] != null, 10);
 		if (!Boolean.TRUE.equals(done[0])) {
 			throw new IllegalStateException("log in failed");
 		}

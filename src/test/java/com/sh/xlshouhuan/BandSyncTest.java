@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltetro.common.util.FormatUtils;
 import com.sh.xlshouhuan.db_entities.LocalDataBaseUtils;
 import com.sh.xlshouhuan.device.PhoneCalls;
 import com.sh.xlshouhuan.device.PhoneContacts;
 import com.sh.xlshouhuan.device.SimulatedBand;
+import com.sh.xlshouhuan.hp_view.HistoryDataActivity;
+import com.sh.xlshouhuan.hp_view.sub_view.History_btSport_Activity;
+import com.sh.xlshouhuan.hp_view.sub_view.History_ywSleep_Activity;
 import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.localconfig.VersionConfig;
 import com.sh.xlshouhuan.localutils.DateUtils;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -74,8 +81,10 @@ public class BandSyncTest {
 		long now = System.currentTimeMillis();
 		Date today = DateUtils.getTodayNYR(null);
 		band.addPastDay(2, 8000, 6000, 320, 5400);
-		band.addSportRecord(now - 3 * 3600_000L, now - 3 * 3600_000L + 60_000L * 3, 150, 2400, new byte[] { 90, 100, 110 });
-		band.addSleepRecord(today.getTime() - 3600_000L, today.getTime() + 60_000L * 4, new byte[] { 0, 1, 2, 2 });
+		band.addSportRecord(now - 3 * 3600_000L, now - 3 * 3600_000L + 60_000L * 3, 150, 2400, new byte[] { 90, 100, 110 },
+				new byte[] { 80, 96, 90 });
+		band.addSleepRecord(today.getTime() - 3600_000L, today.getTime() + 60_000L * 4, new byte[] { 0, 1, 2, 2 },
+				new byte[] { 60, 58, 55, 57 });
 		start();
 
 		assertEquals("5", MyGlobalConfig.getUserDataAtApp(main).read(VersionConfig.SH_HARDWARE_VERSION));
@@ -89,7 +98,9 @@ public class BandSyncTest {
 		LocalDataBaseUtils db = LocalDataBaseUtils.getInstance(main);
 		assertEquals(8000, db.getBaitianData(DateUtils.getThedayBeginDate(today, -2)).getStepCount());
 		assertEquals(2400, db.getASPortEvent(new Date(now - 3 * 3600_000L)).getSportsData().get(0).getStep_count());
+		assertEquals("50605a", db.getASPortEvent(new Date(now - 3 * 3600_000L)).getSportsData().get(0).getSportIntensity());
 		assertEquals("0001" + "0202", db.getSleepData(today).getSleepData().get(0).getSleepStatus());
+		assertEquals("3c3a3739", db.getSleepData(today).getSleepData().get(0).getSleepHeartRate());
 
 		// pulling page B down asks the band again
 		int asked = dayRequests();
@@ -102,6 +113,50 @@ public class BandSyncTest {
 		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
 		run(3000);
 		assertEquals(asked + 1, dayRequests());
+	}
+
+	private static String itemValue(android.app.Activity a, int container) {
+		return ((TextView) ((android.view.ViewGroup) a.findViewById(container)).getChildAt(0).findViewById(R.id.item_val)).getText().toString();
+	}
+
+	@Test
+	public void theBandsSessionAndNightFillTheDayHistoryAndTheirDetails() throws Exception {
+		// more minutes than one package holds: 70 of sport at 180 bpm, 7 hours of sleep
+		long sportBegin = DateUtils.getTodayNYR(null).getTime() + 8 * 3600_000L;
+		byte[] rates = new byte[70], steps = new byte[70], night = new byte[420], nightRates = new byte[420];
+		for (int i = 0; i < 420; i++) {
+			if (i < 70) {
+				rates[i] = (byte) 180;
+				steps[i] = (byte) (80 + i);
+			}
+			night[i] = (byte) (i % 3);
+			nightRates[i] = (byte) (55 + i % 10);
+		}
+		band.addSportRecord(sportBegin, sportBegin + 70 * 60_000L, 300, 9000, rates, steps);
+		band.addSleepRecord(sportBegin - 9 * 3600_000L, sportBegin - 2 * 3600_000L, night, nightRates);
+		start();
+		AppTestSupport.runUntil(() -> band.recordsToHandOver() == 0, 20);
+
+		HistoryDataActivity history = Robolectric.buildActivity(HistoryDataActivity.class).setup().get();
+		assertTrue(history.findViewById(R.id.bt_step_status_view).isShown());
+		ListView sessions = (ListView) history.findViewById(R.id.bt_sport_event_list);
+		sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_sprot_list);
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+		Intent details = shadowOf(history).getNextStartedActivity();
+		assertEquals(FormatUtils.bytesToHexString(steps), details.getStringExtra(History_btSport_Activity.SPORT_STEP_SPEED));
+		History_btSport_Activity sport = Robolectric.buildActivity(History_btSport_Activity.class, details).setup().get();
+		assertEquals("180", itemValue(sport, R.id.item_c));
+		assertEquals(sport.getString(R.string.gao), itemValue(sport, R.id.item_d));
+
+		history.findViewById(R.id.head_bar_fun_sleep).performClick();
+		ListView nights = (ListView) history.findViewById(R.id.sleep_info_list);
+		nights.performItemClick(nights.getAdapter().getView(0, null, nights), 0, 0);
+		details = shadowOf(history).getNextStartedActivity();
+		assertEquals(FormatUtils.bytesToHexString(nightRates), details.getStringExtra(History_ywSleep_Activity.SLEEP_RATE));
+		History_ywSleep_Activity sleep = Robolectric.buildActivity(History_ywSleep_Activity.class, details).setup().get();
+		assertEquals("59", itemValue(sleep, R.id.item_e));
+		assertEquals("2h20min", itemValue(sleep, R.id.item_c));
 	}
 
 	@Test

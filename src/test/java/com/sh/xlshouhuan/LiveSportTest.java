@@ -20,7 +20,6 @@ import com.sh.xlshouhuan.device.SimulatedBand;
 import com.sh.xlshouhuan.hp_view.TiredTestActivity;
 import com.sh.xlshouhuan.hp_view.sub_view.History_btSport_Activity;
 import com.sh.xlshouhuan.hp_view.sub_view.TiredTestResultActivity;
-import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.server.BackendServer;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,13 +63,14 @@ public class LiveSportTest {
 	}
 
 	@Test
-	public void startingWithoutABandSaysItIsNotConnected() throws Exception {
+	public void startingWithTheBandSwitchedOffSaysItIsNotConnected() throws Exception {
 		band.powerOff();
-		band.advertise(false);
-		MyGlobalConfig.getUserDataAtApp(RuntimeEnvironment.getApplication()).write("connected_device_address", "");
 		start();
 		main.findViewById(R.id.yd_start).performClick();
 		assertEquals(main.getString(R.string.no_connected), ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.tired_test).performClick();
+		assertEquals(main.getString(R.string.disconnected), ShadowToast.getTextOfLatestToast());
+		assertFalse(band.isConnected());
 	}
 
 	@Test

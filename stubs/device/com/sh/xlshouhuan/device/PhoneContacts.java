@@ -4,8 +4,6 @@
  */
 package com.sh.xlshouhuan.device;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,13 +12,8 @@ import android.provider.ContactsContract;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PhoneContacts extends ContentProvider {
+public class PhoneContacts extends PhoneProvider {
 	public static final Map<String, String> NAMES = new HashMap<String, String>();
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -30,25 +23,5 @@ public class PhoneContacts extends ContentProvider {
 			cursor.addRow(new Object[] { name });
 		}
 		return cursor;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
 	}
 }

@@ -2,10 +2,10 @@
  * The simulated wristband: a stand-in for the real band, which can't be had here. It runs on
  * Robolectric's Bluetooth shadows: it advertises its name to the app's LE scans, accepts the GATT
  * connection, offers the band's services under the UUIDs of DeviceConfig, reads the command
- * frames the app writes (in pieces of at most 20 bytes) and answers each from its own state:
- * battery, versions, clock, today's totals and live values, the stored days, sport and sleep
- * records it hands over one by one, the reminder slots and switches, the call alert, the
- * fatigue test and the camera.
+ * frames the app writes (in pieces of at most 20 bytes) and answers each from its own state, in
+ * notifications of at most 20 bytes: battery, versions, clock, today's totals and live values,
+ * the stored days, sport and sleep records it hands over one by one, the reminder slots and
+ * switches, the call alert, the fatigue test and the camera. Switched off, it accepts nothing.
  */
 package com.sh.xlshouhuan.device;
 
@@ -43,6 +43,11 @@ public class SimulatedBand {
 	private static final java.util.UUID CCCD = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private static final long ADVERTISE_EVERY_MS = 300;
 	private static final int GATT_ERROR = 133;
+	private static final long CONNECT_TIMEOUT_MS = 30_000;
+	/** The most that one notification carries at the default MTU. */
+	private static final int NOTIFY_MAX = 20;
+	/** The most data bytes of one record package. */
+	private static final int PACKAGE_MAX = 60;
 
 	/** A reminder slot as the band keeps it. */
 	public static class Reminder {
@@ -85,7 +90,7 @@ public class SimulatedBand {
 	private BluetoothGattCallback app;
 	private BluetoothGattService mainService, hrService, oadService;
 	private boolean connected;
-	private boolean advertising;
+	private boolean poweredOn;
 	private int fatigueSamples;
 	private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 	private int blockLength, blockReceived;
@@ -106,19 +111,15 @@ public class SimulatedBand {
 				accept(newGatt);
 			}
 		});
-		advertising = true;
+		poweredOn = true;
 		main.post(advertise);
 		RuntimeEnvironment.getApplication().registerReceiver(radio, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 		return this;
 	}
 
 	public void powerOff() {
-		advertising = false;
+		poweredOn = false;
 		dropLink();
-	}
-
-	public void advertise(boolean on) {
-		advertising = on;
 	}
 
 	public boolean isConnected() {
@@ -151,7 +152,7 @@ public class SimulatedBand {
 	private final Runnable advertise = new Runnable() {
 		@Override
 		public void run() {
-			if (!advertising) {
+			if (!poweredOn) {
 				return;
 			}
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -177,15 +178,16 @@ public class SimulatedBand {
 	// ---------------------------------------------------------------- GATT
 
 	private void accept(final BluetoothGatt newGatt) {
-		if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-			// the phone's radio is off: the attempt fails, as it does on a phone
+		if (!poweredOn || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+			// the phone's radio is off: the attempt fails at once; a band that is off never
+			// answers, and the phone gives up after its connection timeout
 			final BluetoothGattCallback refused = shadowOf(newGatt).getGattCallback();
-			main.post(new Runnable() {
+			main.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					refused.onConnectionStateChange(newGatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED);
 				}
-			});
+			}, BluetoothAdapter.getDefaultAdapter().isEnabled() ? CONNECT_TIMEOUT_MS : 0);
 			return;
 		}
 		gatt = newGatt;
@@ -330,21 +332,24 @@ public class SimulatedBand {
 		}).start();
 	}
 
-	/** Tells the app a value on one of the band's notify characteristics. */
-	protected void notifyApp(final java.util.UUID uuid, final byte[] value) {
-		main.post(new Runnable() {
-			@Override
-			public void run() {
-				if (!connected) {
-					return;
+	/** Tells the app a value on one of the band's notify characteristics, in notifications of at most 20 bytes. */
+	protected void notifyApp(final java.util.UUID uuid, byte[] value) {
+		for (int from = 0; from < value.length; from += NOTIFY_MAX) {
+			final byte[] piece = Arrays.copyOfRange(value, from, Math.min(value.length, from + NOTIFY_MAX));
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!connected) {
+						return;
+					}
+					BluetoothGattService s = uuid.equals(DeviceConfig.HEARTRATE_FOR_TIRED_NOTIFY) ? hrService
+							: uuid.equals(DeviceConfig.OAD_Charatic_UUID6) ? oadService : mainService;
+					BluetoothGattCharacteristic c = s.getCharacteristic(uuid);
+					c.setValue(piece);
+					app.onCharacteristicChanged(gatt, c);
 				}
-				BluetoothGattService s = uuid.equals(DeviceConfig.HEARTRATE_FOR_TIRED_NOTIFY) ? hrService
-						: uuid.equals(DeviceConfig.OAD_Charatic_UUID6) ? oadService : mainService;
-				BluetoothGattCharacteristic c = s.getCharacteristic(uuid);
-				c.setValue(value);
-				app.onCharacteristicChanged(gatt, c);
-			}
-		});
+			});
+		}
 	}
 
 	// ---------------------------------------------------------------- frames
@@ -437,22 +442,38 @@ public class SimulatedBand {
 		history.add(frame(0xA1, dayTotals(day, daySteps, dayMetres, dayKcal, daySeconds)));
 	}
 
-	/** A sport record (begin and end as phone times) with its heart rate per minute. */
-	public void addSportRecord(long beginMillis, long endMillis, int recordKcal, int recordSteps, byte[] heartRates) {
+	/**
+	 * A sport record (begin and end as phone times) with its heart rate and its intensity (steps)
+	 * per minute.
+	 */
+	public void addSportRecord(long beginMillis, long endMillis, int recordKcal, int recordSteps, byte[] heartRates,
+			byte[] intensities) {
 		byte[] times = join(le(bandTime(beginMillis)), le(bandTime(endMillis)));
 		history.add(frame(0xA2, join(times, new byte[] { 1 }, le(recordKcal), le(recordSteps))));
-		// the app keeps the data bytes but the last two of the packet
-		history.add(frame(0xA2, join(times, new byte[] { 2, 1, 1 }, heartRates, new byte[] { 0, 0 })));
+		// the app keeps the data bytes but the last two of each package
+		addPackages(0xA2, times, 2, heartRates, new byte[] { 0, 0 }, new byte[] { 0, 0 });
+		addPackages(0xA2, times, 3, intensities, new byte[] { 0, 0 }, new byte[] { 0, 0 });
 	}
 
-	/** A night (begin and end as phone times), one sleep state a minute (0 awake, 1 light, 2 deep). */
-	public void addSleepRecord(long beginMillis, long endMillis, byte[] states) {
+	/**
+	 * A night (begin and end as phone times), one sleep state a minute (0 awake, 1 light, 2 deep)
+	 * and its heart rate a minute.
+	 */
+	public void addSleepRecord(long beginMillis, long endMillis, byte[] states, byte[] heartRates) {
 		byte[] times = join(le(bandTime(beginMillis)), le(bandTime(endMillis)));
-		int half = states.length / 2;
-		history.add(frame(0xA3, join(times, new byte[] { 1, 2, 1 }, Arrays.copyOfRange(states, 0, half))));
-		// the last packet carries one byte more, which the app leaves out
-		history.add(frame(0xA3, join(times, new byte[] { 1, 2, 2 }, Arrays.copyOfRange(states, half, states.length),
-				new byte[] { 0 })));
+		// the last package carries one byte more, which the app leaves out
+		addPackages(0xA3, times, 1, states, new byte[0], new byte[] { 0 });
+		addPackages(0xA3, times, 2, heartRates, new byte[0], new byte[] { 0 });
+	}
+
+	/** The data in packages of begin, end, type, count and index (from 1), each followed by its tail. */
+	private void addPackages(int cmd, byte[] times, int type, byte[] data, byte[] tail, byte[] lastTail) {
+		int count = Math.max(1, (data.length + PACKAGE_MAX - 1) / PACKAGE_MAX);
+		for (int i = 1; i <= count; i++) {
+			byte[] part = Arrays.copyOfRange(data, (i - 1) * PACKAGE_MAX, Math.min(data.length, i * PACKAGE_MAX));
+			history.add(frame(cmd, join(times, new byte[] { (byte) type, (byte) count, (byte) i }, part,
+					i == count ? lastTail : tail)));
+		}
 	}
 
 	public int recordsToHandOver() {

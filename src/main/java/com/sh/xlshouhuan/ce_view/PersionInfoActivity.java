@@ -488,7 +488,7 @@ public class PersionInfoActivity extends LocalActivity {
 				else{
 					try {
 						int _h = Integer.parseInt(height);
-						if(MyGlobalConfig.getUserDataAtApp(mContext).read(MyGlobalConfig.METRICORBRITISH).equals(MyGlobalConfig.METRIC)){
+						if(!MyGlobalConfig.getUserDataAtApp(mContext).read(MyGlobalConfig.METRICORBRITISH).equals(MyGlobalConfig.BRITISH)){
                     		if (_h<40 || _h>250) {
 								persion_height.setError(mContext.getString(R.string.enter_right_heights));
                     			persion_height.requestFocus();
@@ -515,7 +515,7 @@ public class PersionInfoActivity extends LocalActivity {
 					else{
 						try {
 							float _w = Float.parseFloat(weight);
-							if (MyGlobalConfig.getUserDataAtApp(mContext).read(MyGlobalConfig.METRICORBRITISH).equals(MyGlobalConfig.METRIC)) {
+							if (!MyGlobalConfig.getUserDataAtApp(mContext).read(MyGlobalConfig.METRICORBRITISH).equals(MyGlobalConfig.BRITISH)) {
 								if (_w<30 || _w>150) {
 									persion_weight.setError(mContext.getString(R.string.enter_right_weight));
 	                    			persion_weight.requestFocus();
