@@ -63,16 +63,16 @@ public class AccountTest {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	/** Fills the profile screen: metric units, nickname, birthday from the date dialog, sex, height, weight. */
-	private static void fillProfile(PersionInfoActivity info) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	/** Fills the profile screen: units (0 metric, 1 imperial), nickname, birthday from the date dialog, sex, height, weight. */
+	private static void fillProfile(PersionInfoActivity info, int units, String height, String weight) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(units);
 		type(info, R.id.persion_nickName, "Tom");
 		type(info, R.id.persion_email, "tom@example.com");
 		info.findViewById(R.id.persion_birthday_choose).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dg_date_confirm).performClick();
 		info.findViewById(R.id.persion_sex_man).performClick();
-		type(info, R.id.persion_height, "175");
-		type(info, R.id.persion_weight, "70");
+		type(info, R.id.persion_height, height);
+		type(info, R.id.persion_weight, weight);
 	}
 
 	@Test
@@ -88,18 +88,19 @@ public class AccountTest {
 		Intent profile = shadowOf(register).getNextStartedActivity();
 
 		PersionInfoActivity info = Robolectric.buildActivity(PersionInfoActivity.class, profile).setup().get();
-		fillProfile(info);
+		fillProfile(info, 0, "175", "70.5");
 		info.findViewById(R.id.btn_conform).performClick();
 		run(2000);
 		BackendServer.User tom = server.user("tom1");
 		assertEquals("Tom", tom.nick);
 		assertEquals(175, tom.height);
+		assertEquals(70, tom.weight, 0);
 		assertEquals(MainActivity.class.getName(), next(info));
 		assertEquals("Tom", stored(UserInfoConfig.nickName));
 
 		// the same account again is refused
 		info = Robolectric.buildActivity(PersionInfoActivity.class, profile).setup().get();
-		fillProfile(info);
+		fillProfile(info, 0, "175", "70.5");
 		info.findViewById(R.id.btn_conform).performClick();
 		run(2000);
 		assertEquals(info.getString(R.string.already_regist), ShadowToast.getTextOfLatestToast());
@@ -141,12 +142,26 @@ public class AccountTest {
 	public void enteringWithoutAnAccountKeepsTheProfileOnThePhone() throws Exception {
 		Intent enter = new Intent(app, PersionInfoActivity.class).putExtra("where are you from", "from enter now");
 		PersionInfoActivity info = Robolectric.buildActivity(PersionInfoActivity.class, enter).setup().get();
-		fillProfile(info);
+		fillProfile(info, 0, "175", "70.5");
+		assertEquals(info.getString(R.string.conform), ((TextView) info.findViewById(R.id.btn_conform)).getText().toString());
 		info.findViewById(R.id.btn_conform).performClick();
 		assertEquals(MainActivity.class.getName(), next(info));
 		assertEquals("Tom", stored(UserInfoConfig.nickName));
 		assertEquals("", stored(UserInfoConfig.account));
 		assertEquals("175", stored(UserInfoConfig.height));
+	}
+
+	@Test
+	public void aProfileEnteredInImperialUnitsShowsThemAgain() throws Exception {
+		Intent enter = new Intent(app, PersionInfoActivity.class).putExtra("where are you from", "from enter now");
+		PersionInfoActivity info = Robolectric.buildActivity(PersionInfoActivity.class, enter).setup().get();
+		fillProfile(info, 1, "70", "150");
+		info.findViewById(R.id.btn_conform).performClick();
+		assertEquals("178", stored(UserInfoConfig.height));
+		Intent show = new Intent(app, PersionInfoActivity.class).putExtra("where are you from", "from show info");
+		info = Robolectric.buildActivity(PersionInfoActivity.class, show).setup().get();
+		assertEquals("70", ((EditText) info.findViewById(R.id.persion_height)).getText().toString());
+		assertEquals("150", ((EditText) info.findViewById(R.id.persion_weight)).getText().toString());
 	}
 
 	@Test
@@ -207,6 +222,7 @@ public class AccountTest {
 		PersionInfoActivity info = Robolectric.buildActivity(PersionInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		run(1500);
 		assertEquals("Amy", ((EditText) info.findViewById(R.id.persion_nickName)).getText().toString());
+		assertTrue(info.findViewById(R.id.persion_weight).isShown());
 		assertArrayEquals(amy.avatar, Files.readAllBytes(new File(MyGlobalConfig.getTempFilePath()).toPath()));
 
 		// imperial units show the height in inches
@@ -214,14 +230,12 @@ public class AccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.change_mertic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("69", ((EditText) info.findViewById(R.id.persion_height)).getText().toString());
-		info.findViewById(R.id.head_bar_fun_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.change_mertic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
-		// a new name and a photo from the gallery
+		// a new name, a weight in pounds and a photo from the gallery
 		info.findViewById(R.id.head_bar_fun_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.persion_info_modify).performClick();
 		type(info, R.id.persion_nickName, "Amy2");
+		type(info, R.id.persion_weight, "135.5");
 		info.findViewById(R.id.persion_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pick_new_photo).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -232,14 +246,15 @@ public class AccountTest {
 		run(1500);
 		assertEquals("Amy2", amy.nick);
 		assertEquals("Amy2", stored(UserInfoConfig.nickName));
+		assertEquals(61, amy.weight, 0);
+		assertEquals(175, amy.height);
+		assertEquals("175", stored(UserInfoConfig.height));
 		assertTrue(!java.util.Arrays.equals(AppTestSupport.picture(), amy.avatar) && amy.avatar.length > 0);
 	}
 
 	@Test
 	public void aProfilePhotoFromTheCameraIsKeptAndUploaded() throws Exception {
 		BackendServer.User amy = server.addUser("amy", "pass1", "amy@example.com", "Amy", "1990-05-01");
-		amy.height = 165;
-		amy.weight = 55;
 		amy.avatar = AppTestSupport.picture();
 		AppTestSupport.logIn("amy", "pass1");
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sh.xlshouhuan.device.SimulatedBand;
 import com.sh.xlshouhuan.hp_view.DeviceMagActivity;
+import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +46,9 @@ public class DeviceMagTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	private void tapSaved(int which) throws InterruptedException {
+	private void tapSaved(int row, int which) throws InterruptedException {
 		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
-		saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
+		saved.performItemClick(saved.getAdapter().getView(row, null, saved), row, row);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 		run(3000);
 	}
@@ -74,20 +75,37 @@ public class DeviceMagTest {
 		run(3000);
 		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
 
-		tapSaved(1);
+		tapSaved(0, 1);
 		assertFalse(band.isConnected());
 		assertEquals(deviceMag.getString(R.string.no_connected), rowText(saved, 0, R.id.connecteStatus));
 
-		tapSaved(0);
+		tapSaved(0, 0);
 		assertTrue(band.isConnected());
 
 		// a connected band is not deleted: the user is asked to disconnect it first
-		tapSaved(2);
+		tapSaved(0, 2);
 		assertEquals(1, saved.getAdapter().getCount());
-		tapSaved(1);
-		tapSaved(2);
+		tapSaved(0, 1);
+		tapSaved(0, 2);
 		ListAdapter rows = saved.getAdapter();
 		assertEquals(0, rows.getCount());
 		assertFalse(band.isConnected());
+	}
+
+	@Test
+	public void deletingAnotherSavedBandKeepsTheConnectedOne() throws Exception {
+		// a band that this phone added before
+		MyGlobalConfig.getUserDataAtApp(deviceMag).write(MyGlobalConfig.sBLE.BLEConnectDevice,
+				"[{\"name\":\"XLSH-B0\",\"addr\":\"C0:11:22:33:44:00\",\"rssi\":\"-70\",\"record\":\"\"}]");
+		ListView found = (ListView) deviceMag.findViewById(R.id.all_device_list);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		run(3000);
+		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
+		assertEquals(2, saved.getAdapter().getCount());
+
+		tapSaved(0, 2);
+		assertEquals(1, saved.getAdapter().getCount());
+		assertTrue(band.isConnected());
+		assertEquals(deviceMag.getString(R.string.yes_connected), rowText(saved, 0, R.id.connecteStatus));
 	}
 }

@@ -132,11 +132,19 @@ public class RemindTest {
 	public void callDelayIsShownAndSetOnTheBand() throws Exception {
 		RemindMagActivity screen = openReminders().get();
 		TextView delay = (TextView) screen.findViewById(R.id.phone_delay);
-		assertTrue(delay.getText().toString().startsWith("10"));
+		assertEquals("10 s later", delay.getText().toString());
 		delay.performClick();
 		TixingDelayActivity choose = opened(screen, TixingDelayActivity.class);
 		ListView seconds = list(choose, R.id.tixing_time);
 		seconds.performItemClick(seconds.getAdapter().getView(2, null, seconds), 2, 2);
+		choose.findViewById(R.id.btn_login_now).performClick();
+		run(1000);
+		assertEquals(6, band.callDelaySeconds);
+		returnTo(screen, choose, 100);
+		assertEquals("6 s later", delay.getText().toString());
+		// opened again, the delay screen shows the new delay, and OK keeps it
+		delay.performClick();
+		choose = opened(screen, TixingDelayActivity.class);
 		choose.findViewById(R.id.btn_login_now).performClick();
 		run(1000);
 		assertEquals(6, band.callDelaySeconds);

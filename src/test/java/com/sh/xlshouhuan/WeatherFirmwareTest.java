@@ -86,7 +86,7 @@ public class WeatherFirmwareTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		TextView versions = (TextView) about.findViewById(R.id.shouhuan_hversion);
-		assertTrue(versions.getText().toString().endsWith("05/13/11"));
+		assertTrue(versions.getText().toString().endsWith(": 05/13/11"));
 		about.findViewById(R.id.check_update_hard).performClick();
 		PopupWindow offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		offer.getContentView().findViewById(R.id.upgrade_hard).performClick();

@@ -445,8 +445,14 @@ public class PersionInfoActivity extends LocalActivity {
 			else if(where!=null&&where.equals("from enter now")){
 				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.nickName, getEditTextVal(persion_nickName));
 				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.email, getEditTextVal(persion_email));
-				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.height, ""+getEditTextVal(persion_height));
-				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.weight, ""+getEditTextVal(persion_weight));
+				String height = getEditTextVal(persion_height), weight = getEditTextVal(persion_weight);
+				if (MyGlobalConfig.getUserDataAtApp(mContext).read(MyGlobalConfig.METRICORBRITISH).equals(MyGlobalConfig.BRITISH)) {
+					MetricAndBritish m = new MetricAndBritish();
+					height = "" + m.BritishToMetricInInch(Integer.parseInt(height));
+					weight = "" + m.BritishToMetricInlb((int) Float.parseFloat(weight));
+				}
+				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.height, height);
+				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.weight, weight);
 				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.birthday, persion_birthday.getText().toString());
 				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.sexIsMan,sexIsMan ? "true":"false");
 				Intent in = new Intent(this,MainActivity.class);
@@ -546,7 +552,7 @@ public class PersionInfoActivity extends LocalActivity {
 	private void saveUserData()
 	{
 		int hei = Integer.parseInt(getEditTextVal(persion_height));
-		int wei = Integer.parseInt(getEditTextVal(persion_weight));
+		int wei = (int) Float.parseFloat(getEditTextVal(persion_weight));
 		if(MyGlobalConfig.getUserDataAtApp(mContext).read(MyGlobalConfig.METRICORBRITISH).equals(MyGlobalConfig.BRITISH)){
 			MetricAndBritish m = new MetricAndBritish();
 			hei = m.BritishToMetricInInch(hei);
@@ -560,6 +566,7 @@ public class PersionInfoActivity extends LocalActivity {
 		params.addQueryStringParameter("user.gender", sexIsMan? "1":"2");
 		params.addQueryStringParameter("user.height", String.valueOf(hei));
 		params.addQueryStringParameter("user.weight", String.valueOf(wei));
+		final int metricHeight = hei, metricWeight = wei;
 		
 		
 		
@@ -605,9 +612,9 @@ public class PersionInfoActivity extends LocalActivity {
 							MyGlobalConfig.getUserDataAtApp(mContext).write(
 									UserInfoConfig.email, getEditTextVal(persion_email));
 							MyGlobalConfig.getUserDataAtApp(mContext).write(
-									UserInfoConfig.height, getEditTextVal(persion_height));
+									UserInfoConfig.height, "" + metricHeight);
 							MyGlobalConfig.getUserDataAtApp(mContext).write(
-									UserInfoConfig.weight, getEditTextVal(persion_weight));
+									UserInfoConfig.weight, "" + metricWeight);
 							MyGlobalConfig.getUserDataAtApp(mContext).write(
 									UserInfoConfig.birthday, persion_birthday.getText().toString());
 							MyGlobalConfig.getUserDataAtApp(mContext).write(
@@ -660,7 +667,7 @@ public class PersionInfoActivity extends LocalActivity {
 		String height = getEditTextVal(persion_height);
 		String weight = getEditTextVal(persion_weight);
 		int hei = Integer.parseInt(height);
-		int wei = Integer.parseInt(weight);
+		int wei = (int) Float.parseFloat(weight);
 		if (MyGlobalConfig.getUserDataAtApp(mContext).read(MyGlobalConfig.METRICORBRITISH).equals(MyGlobalConfig.BRITISH)) {
 			MetricAndBritish m = new MetricAndBritish();
 			hei = m.BritishToMetricInInch(hei);

@@ -440,12 +440,13 @@ public class RemindMagActivity extends LocalActivity {
             }
             setOnDelayClick(delayText, true);
             int result = data.getIntExtra("call back data", 0x00);
+            delayData = result + "";
 
             if (result == 0) {
                 delayText.setText(R.string.remind_imdelate);
             } else {
                 TLog.i(TAG, "返回的结果:" + result);
-                delayText.setText(result + getString(R.string.second_s));
+                delayText.setText(result + getString(R.string.seconds) + getString(R.string.second_s));
             }
         }
     }

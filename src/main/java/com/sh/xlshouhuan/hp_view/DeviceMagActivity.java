@@ -334,8 +334,6 @@ public class DeviceMagActivity extends LocalActivity {
 												} else {
 													// 已断开或者说是未连接
 
-													BluetoothLeService.getInstance().close(false);
-
 													// deleteItem works on the stored array and
 													// myList.remove works on the in-memory rows, both at
 													// the same position. This relies on myList being
