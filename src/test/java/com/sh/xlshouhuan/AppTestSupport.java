@@ -120,6 +120,12 @@ public class AppTestSupport {
 		}
 	}
 
+	/** The value shown by the details item that the screen put into that container. */
+	public static String itemValue(android.app.Activity a, int container) {
+		return ((android.widget.TextView) ((android.view.ViewGroup) a.findViewById(container)).getChildAt(0)
+				.findViewById(R.id.item_val)).getText().toString();
+	}
+
 	/** A small picture, as a camera or an avatar upload gives one. */
 	public static byte[] picture() {
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);

@@ -115,10 +115,6 @@ public class BandSyncTest {
 		assertEquals(asked + 1, dayRequests());
 	}
 
-	private static String itemValue(android.app.Activity a, int container) {
-		return ((TextView) ((android.view.ViewGroup) a.findViewById(container)).getChildAt(0).findViewById(R.id.item_val)).getText().toString();
-	}
-
 	@Test
 	public void theBandsSessionAndNightFillTheDayHistoryAndTheirDetails() throws Exception {
 		// more minutes than one package holds: 70 of sport at 180 bpm, 7 hours of sleep
@@ -146,8 +142,8 @@ public class BandSyncTest {
 		Intent details = shadowOf(history).getNextStartedActivity();
 		assertEquals(FormatUtils.bytesToHexString(steps), details.getStringExtra(History_btSport_Activity.SPORT_STEP_SPEED));
 		History_btSport_Activity sport = Robolectric.buildActivity(History_btSport_Activity.class, details).setup().get();
-		assertEquals("180", itemValue(sport, R.id.item_c));
-		assertEquals(sport.getString(R.string.gao), itemValue(sport, R.id.item_d));
+		assertEquals("180", AppTestSupport.itemValue(sport, R.id.item_c));
+		assertEquals(sport.getString(R.string.gao), AppTestSupport.itemValue(sport, R.id.item_d));
 
 		history.findViewById(R.id.head_bar_fun_sleep).performClick();
 		ListView nights = (ListView) history.findViewById(R.id.sleep_info_list);
@@ -155,8 +151,8 @@ public class BandSyncTest {
 		details = shadowOf(history).getNextStartedActivity();
 		assertEquals(FormatUtils.bytesToHexString(nightRates), details.getStringExtra(History_ywSleep_Activity.SLEEP_RATE));
 		History_ywSleep_Activity sleep = Robolectric.buildActivity(History_ywSleep_Activity.class, details).setup().get();
-		assertEquals("59", itemValue(sleep, R.id.item_e));
-		assertEquals("2h20min", itemValue(sleep, R.id.item_c));
+		assertEquals("59", AppTestSupport.itemValue(sleep, R.id.item_e));
+		assertEquals("2h20min", AppTestSupport.itemValue(sleep, R.id.item_c));
 	}
 
 	@Test

@@ -65,10 +65,6 @@ public class HistoryTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String itemValue(Activity a, int container) {
-		return ((TextView) ((ViewGroup) a.findViewById(container)).getChildAt(0).findViewById(R.id.item_val)).getText().toString();
-	}
-
 	@Test
 	public void dayHistoryShowsTheDayAndStepsBackAndForward() {
 		HistoryDataActivity history = Robolectric.buildActivity(HistoryDataActivity.class).setup().get();
@@ -106,10 +102,10 @@ public class HistoryTest {
 
 		Intent details = shadowOf(history).getNextStartedActivity();
 		History_btSport_Activity sport = Robolectric.buildActivity(History_btSport_Activity.class, details).setup().get();
-		assertEquals("4min0s", itemValue(sport, R.id.item_a));
-		assertEquals("90", itemValue(sport, R.id.item_b));
-		assertEquals("" + (0x6e + 0x78 + 0x78 + 0x82) / 4, itemValue(sport, R.id.item_c));
-		assertTrue(itemValue(sport, R.id.item_d).length() > 0);
+		assertEquals("4min0s", AppTestSupport.itemValue(sport, R.id.item_a));
+		assertEquals("90", AppTestSupport.itemValue(sport, R.id.item_b));
+		assertEquals("" + (0x6e + 0x78 + 0x78 + 0x82) / 4, AppTestSupport.itemValue(sport, R.id.item_c));
+		assertTrue(AppTestSupport.itemValue(sport, R.id.item_d).length() > 0);
 	}
 
 	@Test
@@ -123,7 +119,7 @@ public class HistoryTest {
 		Intent details = shadowOf(history).getNextStartedActivity();
 		History_ywSleep_Activity sleep = Robolectric.buildActivity(History_ywSleep_Activity.class, details).setup().get();
 		assertTrue(sleep.findViewById(R.id.sleep_draw_details).isShown());
-		assertTrue(itemValue(sleep, R.id.item_a).length() > 0);
+		assertTrue(AppTestSupport.itemValue(sleep, R.id.item_a).length() > 0);
 	}
 
 	@Test
