@@ -123,13 +123,15 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), next(login));
 		assertEquals("Amy", stored(UserInfoConfig.nickName));
 		assertEquals("1990-05-01", stored(UserInfoConfig.birthday));
+		// the phone keeps only the hash that the server takes, never the password itself
+		assertEquals(BackendServer.md5("pass1"), stored(UserInfoConfig.pwd));
 	}
 
 	@Test
 	public void mainScreenLogsTheStoredAccountInAgain() throws Exception {
 		server.addUser("amy", "pass1", "amy@example.com", "Amy", "1990-05-01");
 		MyGlobalConfig.getUserDataAtApp(app).write(UserInfoConfig.account, "amy");
-		MyGlobalConfig.getUserDataAtApp(app).write(UserInfoConfig.pwd, "pass1");
+		MyGlobalConfig.getUserDataAtApp(app).write(UserInfoConfig.pwd, BackendServer.md5("pass1"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		run(1500);
 		assertEquals("yes", stored("is_login"));
@@ -206,7 +208,7 @@ public class AccountTest {
 		change.findViewById(R.id.conform_modified).performClick();
 		run(1000);
 		assertEquals(BackendServer.md5("pass2"), amy.passwordMd5);
-		assertEquals("pass2", stored(UserInfoConfig.pwd));
+		assertEquals(BackendServer.md5("pass2"), stored(UserInfoConfig.pwd));
 		assertTrue(change.isFinishing());
 	}
 

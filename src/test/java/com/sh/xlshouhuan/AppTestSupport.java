@@ -80,8 +80,12 @@ public class AppTestSupport {
 
 	/** The simulated band, switched on and saved as the phone's last band, as adding it does. */
 	public static com.sh.xlshouhuan.device.SimulatedBand pairedBand() {
+		return pairedBand(new com.sh.xlshouhuan.device.SimulatedBand("XLSH-B1", "C0:11:22:33:44:55"));
+	}
+
+	public static com.sh.xlshouhuan.device.SimulatedBand pairedBand(com.sh.xlshouhuan.device.SimulatedBand band) {
 		com.sh.xlshouhuan.device.SimulatedBand.phoneBluetooth(true);
-		com.sh.xlshouhuan.device.SimulatedBand band = new com.sh.xlshouhuan.device.SimulatedBand("XLSH-B1", "C0:11:22:33:44:55").powerOn();
+		band.powerOn();
 		Application app = RuntimeEnvironment.getApplication();
 		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write("connected_device", band.name);
 		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write("connected_device_address", band.address);
@@ -105,7 +109,7 @@ public class AppTestSupport {
 	public static void logIn(String account, String password) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write("account", account);
-		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write("pwd", password);
+		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write("pwd", com.lantaza.WebGlobalConfig.get32MD5Str(password));
 		final Boolean[] done = new Boolean[1];
 		com.sh.xlshouhuan.user_mag.LoginActivity.loginAtBackend(app,
 				new com.sh.xlshouhuan.user_mag.LoginActivity.LoginAtBackendCB() {

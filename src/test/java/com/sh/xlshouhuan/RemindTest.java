@@ -34,12 +34,20 @@ import org.robolectric.shadows.ShadowDialog;
 public class RemindTest {
 	private SimulatedBand band;
 	private MainActivity main;
+	private boolean statusReadsLost;
 
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshApp();
 		AppTestSupport.phoneWithBle();
-		band = AppTestSupport.pairedBand();
+		band = AppTestSupport.pairedBand(new SimulatedBand("XLSH-B1", "C0:11:22:33:44:55") {
+			@Override
+			protected void handle(int cmd, byte[] p) {
+				if (cmd != 0x05 || !statusReadsLost) {
+					super.handle(cmd, p);
+				}
+			}
+		});
 		band.lostSwitch = true;
 		band.smsSwitch = true;
 		SimulatedBand.Reminder drink = new SimulatedBand.Reminder();
@@ -86,6 +94,18 @@ public class RemindTest {
 		((CheckBox) screen.findViewById(R.id.rd_phone_switch)).setChecked(true);
 		run(1000);
 		assertTrue(band.callSwitch);
+	}
+
+	@Test
+	public void theWaitDialogClosesOnceTheReadsEndEvenAfterItsFirstCheck() throws Exception {
+		statusReadsLost = true;
+		main.findViewById(R.id.tixing).performClick();
+		RemindMagActivity screen = Robolectric.buildActivity(RemindMagActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		// the band misses the status reads, and the main thread is busy for a second
+		android.os.SystemClock.sleep(1000);
+		run(4000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(((CheckBox) screen.findViewById(R.id.rd_lost_switch)).isChecked());
 	}
 
 	@Test

@@ -190,6 +190,7 @@ public class AttentionMagActivity extends LocalActivity {
 							// logged below.
 							Log.e(TAG, e.getMessage());
 							e.printStackTrace();
+							ToastUtil.showLong(mContext, getString(R.string.del_failed));
 						}
 						
 						Log.i(TAG, resultStr);
@@ -197,7 +198,7 @@ public class AttentionMagActivity extends LocalActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Log.i(TAG, error.getMessage());
+						Log.i(TAG, String.valueOf(error.getMessage()));
 
 						ToastUtil.showLong(mContext, getString(R.string.del_failed));
 					}
@@ -239,10 +240,11 @@ public class AttentionMagActivity extends LocalActivity {
 								responseInfo.result);
 						if (obj.getCode() == WebGlobalConfig.WEB_OPT_SUCESS) {
 							// The list is replaced on every successful load; if parsing returns
-							// null, the adapter keeps its old rows.
-							list = new seriaMyAttention()
+							// null, the adapter and the list keep their old rows.
+							List<seriaMyAttention.Person> parsed = new seriaMyAttention()
 									.getMyAttention(obj.getData());
-							if (list != null) {
+							if (parsed != null) {
+								list = parsed;
 								// Clearing first keeps repeated loads from duplicating rows.
 								mAttentionAdapter.clearAllData();
 								int len = list.size();

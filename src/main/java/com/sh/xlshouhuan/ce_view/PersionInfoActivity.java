@@ -371,7 +371,8 @@ public class PersionInfoActivity extends LocalActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		if((where!=null&&where.equals("from regist")) || (where!=null&&where.equals("from enter now"))){
+		// The unit choice is asked once, not again when the screen comes back from the photo picker.
+		if(builder==null && ((where!=null&&where.equals("from regist")) || (where!=null&&where.equals("from enter now")))){
 			String []items = new String[]{getString(R.string.metric_system),getString(R.string.bratish_system),getString(R.string.cancel)};	
 			
 			builder = new AlertDialog.Builder(mContext);
@@ -658,11 +659,10 @@ public class PersionInfoActivity extends LocalActivity {
 		TLog.i("", "注册名：" + account);
 		
 		MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.account, account);
-		MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.pwd, pwd);
+		MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.pwd, WebGlobalConfig.get32MD5Str(pwd));
 		
 		final String save_account = MyGlobalConfig.getUserDataAtApp(mContext).read(UserInfoConfig.account);
-		final String save_pwd_md5 = WebGlobalConfig.get32MD5Str(
-				MyGlobalConfig.getUserDataAtApp(mContext).read(UserInfoConfig.pwd));
+		final String save_pwd_md5 = MyGlobalConfig.getUserDataAtApp(mContext).read(UserInfoConfig.pwd);
 		
 		String height = getEditTextVal(persion_height);
 		String weight = getEditTextVal(persion_weight);

@@ -234,8 +234,9 @@ public class RemindMagActivity extends LocalActivity {
     public void onResume() {
         super.onResume();
         progressDialog.show();
-        // After 600 * 13 / 3 = 2600 ms, the dialog closes only if all three status reads have
-        // finished. The longest retry run, 10 × 200 ms = 2000 ms, fits inside this.
+        // After 600 * 13 / 3 = 2600 ms, the dialog closes once all three status reads have
+        // finished. The longest retry run, 10 × 200 ms = 2000 ms, fits inside this unless the
+        // main thread is slow; then closeProgress checks again until they end.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -298,7 +299,8 @@ public class RemindMagActivity extends LocalActivity {
 
     /**
      * The message codes 1, 2 and 3 retry the lost, SMS and call status reads. Retries pass
-     * needSync false; only the first read from initAllSwicth passes true.
+     * needSync false; only the first read from initAllSwicth passes true. Code 4 checks again
+     * whether the dialog can close.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -313,6 +315,9 @@ public class RemindMagActivity extends LocalActivity {
                 case 3:
                     updatePhoneStatus(false);
                     break;
+                case 4:
+                    closeProgress();
+                    break;
                 default:
                     break;
             }
@@ -322,11 +327,12 @@ public class RemindMagActivity extends LocalActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Drops pending retries so none run while paused. A count left above -1 keeps
-        // closeProgress from dismissing the dialog.
+        // Drops pending retries so none run while paused, and the dialog checks, which onResume
+        // posts again. A count left above -1 keeps closeProgress from dismissing the dialog.
         mHandler.removeMessages(0x01);
         mHandler.removeMessages(0x02);
         mHandler.removeMessages(0x03);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -409,12 +415,13 @@ public class RemindMagActivity extends LocalActivity {
                 + mPhoneStatusReqCount);
 
         // All three counters must be -1, meaning every read got an answer or gave up. Otherwise
-        // the dialog stays up.
+        // the dialog stays up and this runs again 200 ms later.
         if (mLostStatusReqCount < 0 && mSmsStatusReqCount < 0 && mPhoneStatusReqCount < 0) {
             progressDialog.dismiss();
             TLog.e("", "BleCmd34_  dismiss ok");
         } else {
             TLog.e("", "BleCmd34_  dismiss failed");
+            mHandler.sendEmptyMessageDelayed(0x04, 200);
         }
     }
 

@@ -182,7 +182,7 @@ public class LoginActivity extends LocalActivity {
             	
             	if(obj.getCode()==WebGlobalConfig.WEB_OPT_SUCESS){
             		MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.account, save_account);
-            		MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.pwd, save_pwd);
+            		MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.pwd, pwd_md5);
             		//保存至全局参数
             		new seriaWebLogin(mContext, obj.getData());
             		//跳转至主界面
@@ -220,8 +220,8 @@ public class LoginActivity extends LocalActivity {
 		if(save_account.equals("")){
 			cb.callBack(false);
 		}else{
+			// The password is kept only as the MD5 that the server takes.
 			String save_pwd_md5=MyGlobalConfig.getUserDataAtApp(context).read(UserInfoConfig.pwd);
-			save_pwd_md5=WebGlobalConfig.get32MD5Str(save_pwd_md5);
 			
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("account", save_account);

@@ -104,7 +104,7 @@ public class ModifiyPwdActivity extends LocalActivity {
 		            	seriaWebResponse obj=new seriaWebResponse(responseInfo.result); 
 		            	
 		            	if(obj.getCode()==WebGlobalConfig.WEB_OPT_SUCESS){
-		            		MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.pwd, snew_pwd);
+		            		MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.pwd, snew_pwd_md5);
 		            		ToastUtil.showShort(mContext, mContext.getString(R.string.midify));
 		            		finish();
 						}else{

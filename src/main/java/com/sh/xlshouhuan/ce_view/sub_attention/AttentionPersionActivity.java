@@ -223,6 +223,9 @@ public class AttentionPersionActivity extends LocalActivity{
 				TLog.i("", "亲情关注个人数据服务器："+obj.getData());
 				if(obj.getCode() == WebGlobalConfig.WEB_OPT_SUCESS){
 					mSeriaFriendInfo = new seriaFriendInfo2(obj.getData());
+					// Both pages are built again from the new data.
+					mBaitianAdapter.clearAllData();
+					mHeiyeAdapter.clearAllData();
 	        		// mCurrentPage keeps the user's last tab across reloads. Only the first load
 	        		// defaults to the day page.
 	        		if(mCurrentPage ==-1)
@@ -286,8 +289,7 @@ public class AttentionPersionActivity extends LocalActivity{
 		
 		TLog.e(TAG, "showBaitianData_week isHaveData()="+mBaitianAdapter.getCount());
 		
-		// Rows are added only while the adapter is empty. A later load replaces mSeriaFriendInfo
-		// but leaves the rows already shown.
+		// Rows are added only while the adapter is empty; each load empties it first.
 		if (mBaitianAdapter.getCount() == 0) {//数据为空的时候点击才会去重新生成，否则是保持不变的长期保留显示的
 			String yearShow="";
 			if(mSeriaFriendInfo==null)
