@@ -23,7 +23,7 @@ public class seriaWebResponse implements Serializable
 		{
 			if (mJSONObject == null)
 			{
-				return WebGlobalConfig.WEB_OPT_SUCESS;
+				return -1;
 			}
 			String code = mJSONObject.getString("code");
 			TLog.e("reg", "getCode code: " + code);
@@ -118,8 +118,8 @@ public class seriaWebResponse implements Serializable
 	{
 		try
 		{
-			// Unparseable data leaves mJSONObject null, so getCode then reports WEB_OPT_SUCESS and
-			// getData returns "".
+			// Unparseable data leaves mJSONObject null, so getCode then reports -1 and getData
+			// returns "".
 			mJSONObject = new JSONObject(data);
 			TLog.e("reg", "http：reg mJSONObject: " + mJSONObject.toString());
 			TLog.e("reg", "http：reg getCode: " + getCode());

@@ -145,15 +145,18 @@ public abstract class BaseBleMessage {
 	}
 
 	/**
-	 * Blocks the calling thread, polling every 40 ms, until a hardware version is stored, and
-	 * never returns if none is. Software and BLE versions must then parse as floats, or parseFloat
-	 * throws.
+	 * Blocks the calling thread, polling every 40 ms, until a hardware version is stored; with no
+	 * band connected none comes, and the new protocol is answered. Software and BLE versions must
+	 * then parse as floats, or parseFloat throws.
 	 */
 	public static boolean isOldProtocol(Context _context) {
 		String _currentHV = MyGlobalConfig.getUserDataAtApp(_context).read(VersionConfig.SH_HARDWARE_VERSION);
 		String _currentSV = MyGlobalConfig.getUserDataAtApp(_context).read(VersionConfig.SH_SOFTWARE_VERSION);
 		TLog.e("", "34, BleCmd34_forLost:switch()---_currentHV=" + _currentHV + "; _currentSV=" + _currentSV);
 		while (_currentHV == null || _currentHV.equals("")) {
+			if (BluetoothLeService.getInstance() == null || !BluetoothLeService.getInstance().isConnectedDevice()) {
+				return false;
+			}
 			SystemClock.sleep(40);
 
 			_currentHV = MyGlobalConfig.getUserDataAtApp(_context).read(VersionConfig.SH_HARDWARE_VERSION);
@@ -167,7 +170,7 @@ public abstract class BaseBleMessage {
 		
 		boolean isUseOldProtocol = false;
 		if ((currentHV < 3 || (currentHV == 3 && currentSV <= (1.05f)) || (currentHV == 4 && currentSV <= (0.03f)))
-				&& currentHV == 4 && currentSV == (0.03f) && bleSV != 1.07) {
+				&& (currentHV != 4 || currentSV != (0.03f) || bleSV != 1.07f)) {
 			// 旧协议
 			isUseOldProtocol = true;
 		}

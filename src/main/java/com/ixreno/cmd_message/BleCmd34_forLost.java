@@ -146,7 +146,7 @@ public class BleCmd34_forLost extends BaseBleMessage {
 		int isOpened;
 		boolean isUseOldProtocol = isOldProtocol(context);
 		if (isUseOldProtocol) {
-			if (dataLen == 0) {
+			if (dataLen <= 1) {
 				return;
 			}
 			// The old-protocol reply keeps the lost flag in byte 1; any nonzero value is stored as

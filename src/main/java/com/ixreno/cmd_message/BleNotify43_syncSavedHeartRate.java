@@ -18,8 +18,9 @@ public class BleNotify43_syncSavedHeartRate extends BaseBleMessage {
 		if(notify_data == null || notify_data.length < 11) return;
 		TimeZone tz = TimeZone.getDefault();
 		
-		int timelongB = FormatUtils.byte2Int(notify_data, 0)-tz.getRawOffset()/1000;
-		int timelongE = FormatUtils.byte2Int(notify_data, 4)-tz.getRawOffset()/1000;
+		// The band keeps local time, summer time included, as the time sync sets it.
+		int timelongB = FormatUtils.byte2Int(notify_data, 0)-tz.getOffset(FormatUtils.byte2Int(notify_data, 0)*1000L)/1000;
+		int timelongE = FormatUtils.byte2Int(notify_data, 4)-tz.getOffset(FormatUtils.byte2Int(notify_data, 4)*1000L)/1000;
 		int kllXllPkg=8;
 		int pkg_type = notify_data[kllXllPkg];
 		int ret_len_withoutCRC = 9;

@@ -28,8 +28,9 @@ public class BleNotify44_syncSleepData extends BaseBleMessage {
 		
 
 		TLog.i("",  "睡眠数据："+ FormatUtils.bytesToHexString(notify_data));
-		int SleepTimeB = FormatUtils.byte2Int(notify_data, 0)-tz.getRawOffset()/1000;
-		int SleepTimeE = FormatUtils.byte2Int(notify_data, 4)-tz.getRawOffset()/1000;
+		// The band keeps local time, summer time included, as the time sync sets it.
+		int SleepTimeB = FormatUtils.byte2Int(notify_data, 0)-tz.getOffset(FormatUtils.byte2Int(notify_data, 0)*1000L)/1000;
+		int SleepTimeE = FormatUtils.byte2Int(notify_data, 4)-tz.getOffset(FormatUtils.byte2Int(notify_data, 4)*1000L)/1000;
 		
 		int pkgType = notify_data[8];
 		if(pkgType==1){

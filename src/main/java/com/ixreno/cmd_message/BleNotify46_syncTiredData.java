@@ -3,6 +3,7 @@ package com.ixreno.cmd_message;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jaltetro.common.util.FormatUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -49,7 +50,7 @@ public class BleNotify46_syncTiredData extends BaseBleMessage {
 	}
 	public static stTriedValue parseBleNotify(Context context,byte[] notify_data,int dataLen){
 		stTriedValue ret = new stTriedValue();
-		ret.watchSeconds = notify_data[0];
+		ret.watchSeconds = FormatUtils.byte2Int(notify_data, 0);
 		ret.tiredVal = notify_data[4]&0xFF;
 		
 		LocalDataBaseUtils.getInstance(context).updateTiredData(ret.watchSeconds, (ret.tiredVal<=90)?ret.tiredVal:90);

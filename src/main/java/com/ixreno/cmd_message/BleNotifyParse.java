@@ -139,7 +139,7 @@ public class BleNotifyParse {
 				l_doParse(context, bufferTmp,i);
 				// This drops the scanned bytes from the unread window so they are not parsed
 				// again.
-				bufferLength -= (read - bufferReadB);
+				bufferLength -= (read - bufferReadB + 1);
 				bufferReadB = pos + 1;
 				isFindNotifyBegin = false;
 				i = 0;

@@ -17,6 +17,7 @@ import com.sh.xlshouhuan.db_entities.SleepDataBase;
 import com.sh.xlshouhuan.db_entities.TriedDataBase;
 import com.sh.xlshouhuan.db_entities.serializ.stSleep;
 import com.sh.xlshouhuan.db_entities.serializ.stSport;
+import com.sh.xlshouhuan.localconfig.VersionConfig;
 import com.sh.xlshouhuan.localutils.DateUtils;
 
 import org.junit.Before;
@@ -55,9 +56,9 @@ public class BleNotifyParseTest {
 				(byte) (c.get(Calendar.YEAR) - 2000) }, le(steps), le(metres), le(kcal), le(seconds)));
 	}
 
-	/** The band counts seconds in its local time. */
+	/** The band counts seconds in its local time, summer time included, as the time sync sets it. */
 	private static int bandTime(Date utc) {
-		return (int) (utc.getTime() / 1000) + TimeZone.getDefault().getRawOffset() / 1000;
+		return (int) (utc.getTime() / 1000) + TimeZone.getDefault().getOffset(utc.getTime()) / 1000;
 	}
 
 	@Test
@@ -100,7 +101,8 @@ public class BleNotifyParseTest {
 		assertEquals((int) (sleepEnd.getTime() / 1000), nightRead.getSleepTimeEnd());
 
 		// the fatigue frame is handed on to the test screen, which stores it through parseBleNotify
-		parse(frame(0xA5, new byte[] { 0, 0, 0, 0, 40 }));
+		int now = bandTime(new Date());
+		parse(frame(0xA5, join(le(now), new byte[] { 40 })));
 		Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(BleNotify46_syncTiredData.TIRED_DATA_BCAST, sent.getAction());
 		byte[] fatigue = sent.getByteArrayExtra(BleNotify46_syncTiredData.TIRED_DATA_BYTE_ARRAY);
@@ -108,6 +110,39 @@ public class BleNotifyParseTest {
 		List<TriedDataBase> tired = db.getTiredDataArray(pastDay, today);
 		assertEquals(1, tired.size());
 		assertEquals(40, tired.get(0).getTriedVal());
+		assertEquals(now, tired.get(0).getKeepSeconds());
+	}
+
+	@Test
+	public void summerTimeIsTakenOffTheBandsRecordTimes() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+			Date morning = DateUtils.parseDayString("2015-07-11");
+			Date sleepEnd = new Date(morning.getTime() + 6 * 3600 * 1000L);
+			Date sleepBegin = new Date(sleepEnd.getTime() - 5 * 60 * 1000L);
+			parse(frame(0xA3, join(le(bandTime(sleepBegin)), le(bandTime(sleepEnd)), new byte[] { 1, 1, 1, 0, 1, 2, 0 })));
+			stSleep night = db.getSleepData(morning).getSleepData().get(0);
+			assertEquals((int) (sleepBegin.getTime() / 1000), night.getSleepTimeBegin());
+			assertEquals((int) (sleepEnd.getTime() / 1000), night.getSleepTimeEnd());
+			Date sportBegin = new Date(morning.getTime() + 9 * 3600 * 1000L);
+			parse(frame(0xA2, join(le(bandTime(sportBegin)), le(bandTime(sportBegin) + 600), new byte[] { 1 }, le(50), le(800))));
+			assertEquals((int) (sportBegin.getTime() / 1000), db.getASPortEvent(morning).getSportsData().get(0).getSportTimeBegin());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void theBandsVersionsChooseTheOldProtocol() {
+		String[][] versions = { { "2", "1.10", "1.00", "true" }, { "3", "1.05", "1.00", "true" },
+				{ "4", "0.03", "1.05", "true" }, { "4", "0.03", "1.07", "false" }, { "5", "1.03", "1.01", "false" } };
+		for (String[] v : versions) {
+			com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write(VersionConfig.SH_HARDWARE_VERSION, v[0]);
+			com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write(VersionConfig.SH_SOFTWARE_VERSION, v[1]);
+			com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(app).write(VersionConfig.SH_BLE_VERSION, v[2]);
+			assertEquals(java.util.Arrays.toString(v), Boolean.parseBoolean(v[3]), BaseBleMessage.isOldProtocol(app));
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lantaza.WebGlobalConfig;
 import com.sh.xlshouhuan.ce_view.AttentionMagActivity;
 import com.sh.xlshouhuan.ce_view.PersionInfoActivity;
 import com.sh.xlshouhuan.device.PhoneMediaStore;
@@ -125,6 +126,13 @@ public class AccountTest {
 		assertEquals("1990-05-01", stored(UserInfoConfig.birthday));
 		// the phone keeps only the hash that the server takes, never the password itself
 		assertEquals(BackendServer.md5("pass1"), stored(UserInfoConfig.pwd));
+	}
+
+	@Test
+	public void aReplyThatIsNoJsonIsNoSuccess() {
+		// such as a proxy's error page
+		assertEquals(-1, new com.lantaza.seriaWebResponse("<html>Bad gateway</html>").getCode());
+		assertEquals(WebGlobalConfig.WEB_OPT_SUCESS, new com.lantaza.seriaWebResponse("{\"code\":\"1\",\"data\":\"\"}").getCode());
 	}
 
 	@Test

@@ -109,6 +109,18 @@ public class RemindTest {
 	}
 
 	@Test
+	public void aSwitchTouchedAfterTheBandWentAwayLeavesTheScreenWorking() throws Exception {
+		RemindMagActivity screen = openReminders().get();
+		band.powerOff();
+		run(1000);
+		// with no band there is no version to wait for
+		((CheckBox) screen.findViewById(R.id.rd_phone_switch)).setChecked(true);
+		run(1000);
+		assertFalse(band.callSwitch);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void eventRemindersAreListedAddedAndSwipedAway() throws Exception {
 		RemindMagActivity screen = openReminders().get();
 		ListView reminders = list(screen, R.id.all_tixing);

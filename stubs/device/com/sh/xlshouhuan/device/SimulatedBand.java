@@ -419,9 +419,9 @@ public class SimulatedBand {
 		return out.toByteArray();
 	}
 
-	/** Seconds in the band's local time for a time of the phone. */
+	/** Seconds in the band's local time, summer time included, for a time of the phone. */
 	private static int bandTime(long millis) {
-		return (int) (millis / 1000) + TimeZone.getDefault().getRawOffset() / 1000;
+		return (int) (millis / 1000) + TimeZone.getDefault().getOffset(millis) / 1000;
 	}
 
 	private static byte[] dayBytes(Calendar day) {

@@ -42,7 +42,9 @@ public abstract class BluetoothBaseActivity extends BaseActivity implements ISer
     private static final long SCAN_PERIOD = 7000;
     private static final long SCAN_PERIOD_REPEAT = 5000;
     public Handler mHandler;
-    private boolean mScanning;
+    private volatile boolean mScanning;
+    /** The pending restart or stop of the running scan; a new scan replaces it. */
+    private Runnable mScanTimer;
     private BLEServiceConnection mServiceConnection;
     TimeOutDetector mTimeOutDetector;
     private BroadcastReceiver mBluetoothReceiver = new BroadcastReceiver() {
@@ -156,13 +158,14 @@ public abstract class BluetoothBaseActivity extends BaseActivity implements ISer
     /**
      * Repeating scan: the first restart comes after SCAN_PERIOD, then every SCAN_PERIOD_REPEAT
      * while mScanning stays true. Each restart stops and restarts the scan, so onStopScanDevice
-     * and onStartScanDevice fire every cycle. Clearing mScanning ends the loop at the next tick,
-     * because the pending runnable is not removed.
+     * and onStartScanDevice fire every cycle. Clearing mScanning ends the loop at the next tick;
+     * a new start replaces the pending tick, so only one loop runs.
      */
     protected void scanLeDeviceLoopBegin(final boolean enable,
                                          final boolean isInnerRepeat) {
         if (enable) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(mScanTimer);
+            mHandler.postDelayed(mScanTimer = new Runnable() {
                 @Override
                 public void run() {
                     if (mScanning) {
@@ -213,9 +216,12 @@ public abstract class BluetoothBaseActivity extends BaseActivity implements ISer
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean result = BluetoothAdapter.getDefaultAdapter()
-                                .startLeScan(mLeScanCallback);
-                        Log.i("<<start scan device>>" + result);
+                        // A stop that came first leaves no scan running.
+                        if (mScanning) {
+                            boolean result = BluetoothAdapter.getDefaultAdapter()
+                                    .startLeScan(mLeScanCallback);
+                            Log.i("<<start scan device>>" + result);
+                        }
                     }
                 }).start();
             }
@@ -232,12 +238,14 @@ public abstract class BluetoothBaseActivity extends BaseActivity implements ISer
     }
 
     /**
-     * Single scan that stops after timer ms, unless it was already stopped in the meantime.
+     * Single scan that stops after timer ms, unless it was already stopped in the meantime; a new
+     * scan replaces the pending stop of the one before.
      */
     protected void scanLeDevice(final boolean enable, long timer) {
         if (enable) {
             // Stops scanning after the given period.
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(mScanTimer);
+            mHandler.postDelayed(mScanTimer = new Runnable() {
                 @Override
                 public void run() {
                     if (mScanning) {
@@ -380,6 +388,9 @@ public abstract class BluetoothBaseActivity extends BaseActivity implements ISer
                 mServiceConnection = new BLEServiceConnection();
                 haveBinded = bindService(gattServiceIntent, mServiceConnection,
                         BIND_AUTO_CREATE);
+                if (!haveBinded) {
+                    mServiceConnection = null;
+                }
                 if (haveBinded && showProgress) {
                     showProgress(checkDetector);
                 }
