@@ -339,9 +339,12 @@ public class MainActivity extends BluetoothBaseActivity {
 		});
 	}
 
+	/** Listens to calls for the band's call alert, until this screen is destroyed. */
+	private PhoneStateListener pStateListener;
+
 	private void registerPhoneListen(){
 		TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
-		PhoneStateListener pStateListener = new PhoneStateListener(){  
+		pStateListener = new PhoneStateListener(){  
 
 			@Override  
 			public void onCallStateChanged(int state, String incomingNumber) {  
@@ -954,6 +957,7 @@ public class MainActivity extends BluetoothBaseActivity {
 			unregisterReceiver(mReceiveBroadCast);
 		}
 		disconntService(true);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(pStateListener, PhoneStateListener.LISTEN_NONE);
 		Engine.getInstance().close();
 		mLocation.stopGps();
 		
@@ -1438,14 +1442,15 @@ public class MainActivity extends BluetoothBaseActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back moves the app to the home screen instead of finishing this activity. Returning true
-		// consumes every other key as well.
+		// Back moves the app to the home screen instead of finishing this activity. Other keys,
+		// such as the volume keys, are handled as usual.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent= new Intent(Intent.ACTION_MAIN); 
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

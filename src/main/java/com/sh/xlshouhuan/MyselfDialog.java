@@ -186,7 +186,7 @@ public class MyselfDialog extends Dialog {
 				((TextView) view.findViewById(R.id.tvMsg)).setText(message);
 			}
 			// 如果是一个自定义的View，则采用下面的这种方式
-			else {
+			else if (contentView != null) {
 				((LinearLayout) view.findViewById(R.id.content)).removeAllViews();
 				((LinearLayout) view.findViewById(R.id.content)).addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));

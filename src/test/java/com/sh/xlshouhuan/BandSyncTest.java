@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,6 +190,18 @@ public class BandSyncTest {
 		run(500);
 		assertEquals(1, PhoneCalls.callsEnded);
 		assertEquals(TelephonyManager.CALL_STATE_IDLE, phone.getCallState());
+		assertFalse(band.ringing);
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerAlertsTheBand() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		run(6000);
+		screen.pause().stop().destroy();
+		run(500);
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+		run(500);
 		assertFalse(band.ringing);
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMagTest {
@@ -90,6 +91,34 @@ public class DeviceMagTest {
 		ListAdapter rows = saved.getAdapter();
 		assertEquals(0, rows.getCount());
 		assertFalse(band.isConnected());
+	}
+
+	@Test
+	public void theConnectedBandIsRenamed() throws Exception {
+		ListView found = (ListView) deviceMag.findViewById(R.id.all_device_list);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		run(3000);
+		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
+		saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
+		android.app.AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(deviceMag.getString(R.string.rename_device_name), shadowOf(choices).getItems()[3].toString());
+		shadowOf(choices).clickOnItem(3);
+		android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.EditText) ask.findViewById(R.id.edit_name)).setText("XLSH-Amy");
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.runUntil(() -> rowText(saved, 0, R.id.saveDeviceName).equals("XLSH-Amy"), 10);
+		assertEquals("XLSH-Amy", rowText(saved, 0, R.id.saveDeviceName));
+		assertEquals("XLSH-Amy", MyGlobalConfig.getUserDataAtApp(deviceMag).read("connected_device"));
+	}
+
+	@Test
+	public void aScanStartedByBluetoothComingOnEndsByItself() throws Exception {
+		run(9000);
+		SimulatedBand.phoneBluetooth(false);
+		run(1000);
+		SimulatedBand.phoneBluetooth(true);
+		run(10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

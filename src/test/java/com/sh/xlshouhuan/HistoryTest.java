@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.sh.xlshouhuan.hp_view.HistoryDataActivity;
 import com.sh.xlshouhuan.hp_view.TrendDataActivity;
 import com.sh.xlshouhuan.hp_view.sub_view.History_btSport_Activity;
 import com.sh.xlshouhuan.hp_view.sub_view.History_ywSleep_Activity;
+import com.sh.xlshouhuan.jigsaw_view.SleepDetailsView;
 import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.localutils.DateUtils;
 
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -82,6 +88,11 @@ public class HistoryTest {
 		assertEquals(0, ((ListView) history.findViewById(R.id.bt_sport_event_list)).getAdapter().getCount());
 		history.findViewById(R.id.btn_date_next1).performClick();
 		assertEquals("7000", text(history, R.id.baitian_zbs_val));
+
+		// swiping to the night page shows the night's date header
+		((android.support.v4.view.ViewPager) history.findViewById(R.id.hp_history_data)).setCurrentItem(1);
+		assertEquals(View.VISIBLE, history.findViewById(R.id.date_sleep).getVisibility());
+		assertEquals(View.GONE, history.findViewById(R.id.date_sport).getVisibility());
 	}
 
 	@Test
@@ -120,6 +131,27 @@ public class HistoryTest {
 		History_ywSleep_Activity sleep = Robolectric.buildActivity(History_ywSleep_Activity.class, details).setup().get();
 		assertTrue(sleep.findViewById(R.id.sleep_draw_details).isShown());
 		assertTrue(AppTestSupport.itemValue(sleep, R.id.item_a).length() > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSleepHeartRateOver127RisesOnTheCurve() {
+		SleepDetailsView chart = new SleepDetailsView(app);
+		int end = (int) (today.getTime() / 1000);
+		chart.setSleepData(end - 4 * 60, end, "02020100", "82828282");
+		chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 400, 1200);
+		Bitmap drawn = Bitmap.createBitmap(400, 1200, Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(drawn));
+		// 130 bpm lies in the upper part of the heart-rate band, which takes under half the height
+		int curveAt = -1;
+		for (int y = 0; y < 1200 && curveAt < 0; y++) {
+			int c = drawn.getPixel(200, y);
+			if (Color.alpha(c) > 0 && Color.red(c) < 0x60 && Color.green(c) > 0xA0) {
+				curveAt = y;
+			}
+		}
+		assertTrue("curve at " + curveAt, curveAt >= 0 && curveAt < 400);
 	}
 
 	@Test

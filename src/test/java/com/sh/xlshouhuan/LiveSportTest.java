@@ -106,6 +106,16 @@ public class LiveSportTest {
 		assertFalse(main.findViewById(R.id.yd_stop).hasOnClickListeners());
 		hold(main.findViewById(R.id.yd_lock), 3500);
 		assertEquals(View.GONE, main.findViewById(R.id.locked_line).getVisibility());
+		// a press let go early and made again at once still locks, and a long press unlocks
+		View lock = main.findViewById(R.id.yd_lock);
+		long t = SystemClock.uptimeMillis();
+		lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		run(1000);
+		lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		hold(lock, 3500);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.locked_line).getVisibility());
+		hold(lock, 3500);
+		assertEquals(View.GONE, main.findViewById(R.id.locked_line).getVisibility());
 
 		main.findViewById(R.id.yd_stop).performClick();
 		run(500);
@@ -118,6 +128,30 @@ public class LiveSportTest {
 		stSport stored = LocalDataBaseUtils.getInstance(main).getASPortEvent(new Date()).getSportsData().get(0);
 		assertEquals(2, stored.getSportType());
 		assertEquals(120, stored.getStep_count());
+
+		// the next session starts from nothing, even when the band's own count has gone back to 0
+		band.steps = 0;
+		band.kcal = 0;
+		main.findViewById(R.id.yd_start).performClick();
+		types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choose_sprot_list);
+		types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
+		Thread.sleep(2100);
+		run(3000);
+		assertEquals("0", text(R.id.zongbushu_value));
+		assertEquals("0", text(R.id.kll_value));
+	}
+
+	@Test
+	public void leavingTheFatigueTestStopsItsPolling() throws Exception {
+		start();
+		main.findViewById(R.id.tired_test).performClick();
+		org.robolectric.android.controller.ActivityController<TiredTestActivity> screen =
+				Robolectric.buildActivity(TiredTestActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		screen.get().findViewById(R.id.test_begin).performClick();
+		run(3000);
+		screen.pause().stop().destroy();
+		run(2000);
+		assertFalse(screen.get().mLocalHandler.hasMessages(TiredTestActivity.MSG_GET_LIVE_DATA));
 	}
 
 	@Test

@@ -98,5 +98,19 @@ public class MainScreenTest {
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(main.isFinishing());
+		// other keys, such as the volume keys, are left to the system
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void aLongDistanceInImperialUnitsShowsInYards() {
+		com.sh.xlshouhuan.localconfig.MyGlobalConfig.getUserDataAtApp(main).write(
+				com.sh.xlshouhuan.localconfig.MyGlobalConfig.METRICORBRITISH, com.sh.xlshouhuan.localconfig.MyGlobalConfig.BRITISH);
+		com.sh.xlshouhuan.db_entities.LocalDataBaseUtils.getInstance(main).updateBaitianData(
+				com.sh.xlshouhuan.localutils.DateUtils.getTodayNYR2Str(null), 5000, 3500, 200, 3600);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3828", ((TextView) main.findViewById(R.id.baitian_zlc_val)).getText().toString());
+		assertEquals(main.getString(R.string.ma_mileage), ((TextView) main.findViewById(R.id.mileage)).getText().toString());
 	}
 }

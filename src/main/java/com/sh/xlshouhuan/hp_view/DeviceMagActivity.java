@@ -129,14 +129,9 @@ public class DeviceMagActivity extends LocalActivity {
 			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				int btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
 						BluetoothAdapter.STATE_OFF);
-				// This scan bypasses scanLeDeviceLoopBegin, so mScanning is left unchanged and no
-				// timed stop is posted for it.
+				// The scan goes through scanLeDeviceLoopBegin, so its timed stop ends it.
 				if (btState == BluetoothAdapter.STATE_ON) {
-					if (BluetoothAdapter.getDefaultAdapter() != null) {
-						BluetoothAdapter.getDefaultAdapter().startLeScan(
-								mLeScanCallback);
-						progressDialog.show();
-					}
+					scanLeDeviceLoopBegin(true, false);
 
 				} else if (btState == BluetoothAdapter.STATE_OFF) {
 
@@ -241,7 +236,8 @@ public class DeviceMagActivity extends LocalActivity {
 						dialog.setItems(new String[]{
 										mContext.getString(R.string.connected_on),
 										mContext.getString(R.string.connected_off),
-										mContext.getString(R.string.connected_del)},
+										mContext.getString(R.string.connected_del),
+										mContext.getString(R.string.rename_device_name)},
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -931,6 +927,8 @@ public class DeviceMagActivity extends LocalActivity {
 		super.onStop();
 		BluetoothAdapter.getDefaultAdapter().stopLeScan(mLeScanCallback);
 		progressDialog.dismiss();
+		// The scan is over, so onResume starts a new one.
+		mScanning = false;
 	}
 
 

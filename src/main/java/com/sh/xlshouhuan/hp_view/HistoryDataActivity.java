@@ -141,11 +141,15 @@ public class HistoryDataActivity extends LocalActivity{
 			setActivityTitleBkColor(R.color.main_background);
 			btn_baitian1.setVisibility(View.GONE);
 			btn_heiye1.setVisibility(View.VISIBLE);
+			date_sport.setVisibility(View.VISIBLE);
+			date_sleep.setVisibility(View.GONE);
 		}else{
 			//睡眠
 			setActivityTitleBkColor(R.color.main_background_gray);
 			btn_baitian1.setVisibility(View.VISIBLE);
 			btn_heiye1.setVisibility(View.GONE);
+			date_sport.setVisibility(View.GONE);
+			date_sleep.setVisibility(View.VISIBLE);
 		}
 		// onPageSelected stores the new page in mCurrentPage before calling here, so a swipe does
 		// not set the same item again. Button clicks still move the pager.

@@ -224,6 +224,8 @@ public class HpPageA_View {
 							+ mSportLock);
 					mMainActivity.lockAllTouch(true);
 					yd_lock.setOnTouch(!mSportLock);
+					// A rollback still running from the last release stops, so only this press moves the bar.
+					mLockHandler.removeMessages(1);
 					mLockHandler.sendEmptyMessage(0);
 				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 					// 取消解锁
@@ -320,6 +322,7 @@ public class HpPageA_View {
 			mMainActivity.mLocalHandler.sendEmptyMessageDelayed(0, 800);
 			// The start time is taken after the reset, and the elapsed time is measured from it.
 			beginTime =DateUtils.currentTimeSeconds();
+			endTime = beginTime;
 		}
 	}
 
@@ -416,6 +419,8 @@ public class HpPageA_View {
 		mSportPause = false;
 		mSportReliang = true;
 		mSportStepNum = true;
+		TestReliangData = 0;
+		TestSetpData = 0;
 		mHeartRate = "";
 		mStepSpeed = "";
 		

@@ -169,18 +169,20 @@ public class HpPageB_View implements PullToRefreshLayout.OnRefreshListener {
 			int mile = dayData.mileageCM;
 			
 			// 判断公制 or 英制
-			if(MyGlobalConfig.getUserDataAtApp(mMainActivity).read(MyGlobalConfig.METRICORBRITISH).equals(MyGlobalConfig.BRITISH)){
+			boolean british = MyGlobalConfig.getUserDataAtApp(mMainActivity).read(MyGlobalConfig.METRICORBRITISH).equals(MyGlobalConfig.BRITISH);
+			if(british){
 				// Multiplies the stored value by 1.0936133 and rounds half-up, e.g. 900 becomes
 				// 984.25, then 984.
 				float m = (float) (mile*(1.0936133)); // 米转换为码
 				mile =  new BigDecimal(m).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 				mileageA.setText(mMainActivity.getString(R.string.ma_mileage));
+			} else {
+				mileageA.setText(mMainActivity.getString(R.string.mi));
 			}
 			
-			// Below 1000 the whole number is shown. Otherwise it is divided by 1000 and rounded to
-			// one decimal (12345 shows 12.3), and the unit label gets the k prefix, replacing the
-			// imperial label set above.
-			if (mile < 1000) {
+			// Yards, and metres below 1000, are shown whole. Otherwise metres are divided by 1000
+			// and rounded to one decimal (12345 shows 12.3), and the unit label gets the k prefix.
+			if (mile < 1000 || british) {
 				baitian_zlc_val.setText(mile + ""); // M
 			} else {
 				Double d=mile/1000.0;

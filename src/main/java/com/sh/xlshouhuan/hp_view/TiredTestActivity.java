@@ -144,6 +144,7 @@ public class TiredTestActivity extends LocalActivity {
 
         BleCmd38_triedSwitch tt = new BleCmd38_triedSwitch();
         tt.disableTriedTest();
+        mLocalHandler.removeMessages(MSG_GET_LIVE_DATA);
 
         if (null != mReceiveBroadCast) {
             unregisterReceiver(mReceiveBroadCast);

@@ -87,11 +87,10 @@ public class SleepDetailsView extends ImageView {
         data.sleepHeartRate = new int[len2/2];
         for(int i = 0,jj = 0;i < len2;i += 2,jj++){
             String temp = heartRates.substring(i,i+2);
-            // The byte cast keeps only 00–7F at their value. "FF" becomes -1 and is skipped, while
-            // "48" gives 72.
-            byte val = (byte) ( Short.parseShort(temp,16) & 0xff);
+            // Read unsigned: "FF" is skipped, "48" gives 72 and "82" gives 130.
+            int val = Short.parseShort(temp,16) & 0xff;
             // 0xFF marks a minute without a heart rate value
-            if(val != -1) {
+            if(val != 0xff) {
                 // Skipped minutes stay 0 in the array, so the curve falls to the band bottom
                 // there.
                 data.sleepHeartRate[jj] = val;
@@ -198,7 +197,8 @@ public class SleepDetailsView extends ImageView {
         p.setColor(XinlvColor);
         p.setTextSize(textHSmall);
         for(int i = 0;i < texts.length;i ++) {
-            c.drawText(texts[i], 0, eachY*40*i - textHSmall*4, p);
+            // Each label stands at its own value on the 0–220 scale of the curve.
+            c.drawText(texts[i], 0, height_b + eachY*30*i + textHSmall/3, p);
         }
     }
     private void drawMode2(Canvas c,Paint p,float width,float height_b,float height_e){

@@ -147,8 +147,8 @@ public class StepCountView extends ImageView {
     private void drawYDQD(Canvas canvas,Paint paint,float width,float height,float sy_begin){
         int Color_QD = Color.WHITE;
         paint.setColor(Color_QD);
-        // The largest step value reaches the top of the chart area.
-        float eachY = sy_begin / (mMaxStepValue);//每一步在屏幕上的高度
+        // The largest step value reaches the top of the chart area; with no steps the line lies flat.
+        float eachY = mMaxStepValue > 0 ? sy_begin / (mMaxStepValue) : 0;//每一步在屏幕上的高度
         float last_step_x=-1,last_step_y=-1;
         float all_count = 0;
         for(int r=0;r<mAllData.size();r++){

@@ -197,13 +197,13 @@ public class History_btSport_Activity extends LocalActivity {
 				// This is the share of the maximum rate. At max 190, a rate of 171 gives 0.9 and
 				// lands in band 0.
 				float val = (float) (allRate[i]&0xff)/maxRate;
-				if(val >= 0.9){
+				if(val >= 0.9f){
 					ydqdLevel[0] += 1;
-				}else if(val >= 0.8){
+				}else if(val >= 0.8f){
 					ydqdLevel[1] += 1;	
-				}else if(val >= 0.7){
+				}else if(val >= 0.7f){
 					ydqdLevel[2] += 1;
-				}else if(val >= 0.6){
+				}else if(val >= 0.6f){
 					ydqdLevel[3] += 1;
 				}else{
 					ydqdLevel[4] += 1;
