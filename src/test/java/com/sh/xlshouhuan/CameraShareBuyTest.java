@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,10 +64,8 @@ public class CameraShareBuyTest {
 		return dcim.listFiles((dir, name) -> name.endsWith(".JPG"));
 	}
 
-	@Test
-	public void bandOpensTheCameraItsShutterAndTheButtonSavePhotosAndLeavingClosesIt() throws Exception {
-		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dcim.mkdirs();
+	/** Opens the camera screen from the main screen's menu, as the band's camera mode does, with its preview surface made. */
+	private ActivityController<TakePhotoActivity> openCamera() throws InterruptedException {
 		main.findViewById(R.id.paizhao).performClick();
 		TakePhotosimpleActivity ask = Robolectric.buildActivity(TakePhotosimpleActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
@@ -82,6 +82,14 @@ public class CameraShareBuyTest {
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(preview.getHolder());
 		}
+		return camera;
+	}
+
+	@Test
+	public void bandOpensTheCameraItsShutterAndTheButtonSavePhotosAndLeavingClosesIt() throws Exception {
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dcim.mkdirs();
+		ActivityController<TakePhotoActivity> camera = openCamera();
 		camera.get().findViewById(R.id.take_one_photo).performClick();
 		run(1000);
 		assertEquals(1, band.photosTaken);
@@ -96,9 +104,46 @@ public class CameraShareBuyTest {
 				shadowOf(camera.get()).getNextStartedActivity()).setup().get().findViewById(R.id.show_photo_pager);
 		assertEquals(2, pager.getAdapter().getCount());
 
-		camera.pause().stop().destroy();
+		// leaving stops the screen before its preview surface goes, and the camera is let go
+		android.hardware.Camera held = (android.hardware.Camera) ReflectionHelpers.getField(camera.get(), "mCamera");
+		camera.pause().stop();
+		SurfaceView preview = (SurfaceView) camera.get().findViewById(R.id.mSurfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceDestroyed(preview.getHolder());
+		}
+		assertTrue(shadowOf(held).isReleased());
+		camera.destroy();
 		run(500);
 		assertFalse(band.cameraOpen);
+	}
+
+	@Test
+	public void aShotThatFailsLeavesTheShutterReadyAndShowsNoPhoto() throws Exception {
+		ActivityController<TakePhotoActivity> camera = openCamera();
+		View shutter = camera.get().findViewById(R.id.take_one_photo);
+		PhoneCamera.focusFails = true;
+		try {
+			shutter.performClick();
+			run(1000);
+		} finally {
+			PhoneCamera.focusFails = false;
+		}
+		assertTrue(shutter.isClickable());
+		assertEquals(View.GONE, camera.get().findViewById(R.id.kuaimen_ic).getVisibility());
+
+		// the band's shutter pressed again while its shot is taken takes no second one; with
+		// nowhere to save the shot, no thumbnail suggests a photo
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		for (File f : dcim.listFiles() == null ? new File[0] : dcim.listFiles()) {
+			f.delete();
+		}
+		dcim.delete();
+		band.pressShutter();
+		band.pressShutter();
+		run(1000);
+		assertEquals(1, band.photosTaken);
+		android.graphics.drawable.Drawable thumbnail = ((android.widget.ImageView) camera.get().findViewById(R.id.look_photo)).getDrawable();
+		assertTrue(thumbnail == null || ((android.graphics.drawable.BitmapDrawable) thumbnail).getBitmap() == null);
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class WeatherFirmwareTest {
 		assertTrue(band.weather.containsAll(Arrays.asList("晴", "-3℃~6℃", "弱", "3级", "北风")));
 	}
 
-	@Test
-	public void newerFirmwareIsBadgedDownloadedAndTakenByTheBandWhichRestartsWithIt() throws Exception {
+	/** The backend offers firmware 1.04 for the band's MCU; the image's first byte is its version. */
+	private byte[] offerFirmware() {
 		byte[] image = new byte[449];
 		for (int i = 0; i < image.length; i++) {
 			image[i] = (byte) (i * 7);
@@ -75,16 +75,40 @@ public class WeatherFirmwareTest {
 		server.firmware.type = "mcu";
 		server.firmware.description = "Faster sync";
 		server.firmware.file = image;
+		return image;
+	}
+
+	/** The badge that the about item gets beside it. */
+	private static View aboutBadge(MainActivity main) {
+		return ((ViewGroup) main.findViewById(R.id.abort).getParent()).getChildAt(1);
+	}
+
+	@Test
+	public void aMainScreenOpenedAgainShowsTheFirmwareBadgeToo() throws Exception {
+		offerFirmware();
+		org.robolectric.android.controller.ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		run(5000);
+		first.pause().stop().destroy();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		run(5000);
+		assertTrue(aboutBadge(main) instanceof TextView && aboutBadge(main).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void newerFirmwareIsBadgedDownloadedAndTakenByTheBandWhichRestartsWithIt() throws Exception {
+		byte[] image = offerFirmware();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		run(5000);
 		View aboutItem = main.findViewById(R.id.abort);
-		TextView badge = (TextView) ((ViewGroup) aboutItem.getParent()).getChildAt(1);
+		TextView badge = (TextView) aboutBadge(main);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertTrue(badge.getText().toString().contains("mcu"));
 
 		aboutItem.performClick();
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		android.content.Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(image.length, open.getIntExtra("fileSize", 0));
+		org.robolectric.android.controller.ActivityController<AboutActivity> aboutScreen = Robolectric.buildActivity(AboutActivity.class, open).setup();
+		AboutActivity about = aboutScreen.get();
 		TextView versions = (TextView) about.findViewById(R.id.shouhuan_hversion);
 		assertTrue(versions.getText().toString().endsWith(": 05/13/11"));
 		about.findViewById(R.id.check_update_hard).performClick();
@@ -94,5 +118,9 @@ public class WeatherFirmwareTest {
 		assertEquals(0x14, band.firmwareVersion);
 		assertTrue(band.isConnected());
 		assertTrue(versions.getText().toString(), versions.getText().toString().endsWith("05-14-11"));
+		// the screen keeps the display on while it is open, and no longer once it is closed
+		aboutScreen.pause().resume().pause().stop().destroy();
+		android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock != null && !lock.isHeld());
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's camera, which Robolectric only records: it focuses at once (the answer
- * comes on the main thread, as the camera's looper gives it) and takes a real JPEG picture of a
- * plain grey scene.
+ * comes on the main thread, as the camera's looper gives it), or fails to while a test sets
+ * focusFails, and takes a real JPEG picture of a plain grey scene.
  */
 package com.sh.xlshouhuan.device;
 
@@ -22,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 public class PhoneCamera extends ShadowCamera {
 	@RealObject
 	private Camera camera;
+	/** Set by a test: focusing fails, as in the dark. */
+	public static boolean focusFails;
 
 	@Implementation
 	@Override
@@ -29,7 +31,7 @@ public class PhoneCamera extends ShadowCamera {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onAutoFocus(true, camera);
+				callback.onAutoFocus(!focusFails, camera);
 			}
 		});
 	}

@@ -88,7 +88,7 @@ public class AboutActivity extends LocalActivity {
 	int receiveCount = 0;
 	TextView shouhuan_hversion;
 	private MyReceiver myReceiver;
-	private int backState = -1;
+	private volatile int backState = -1;
 	private boolean isCloseUpdate = false;
 	private boolean isUpdateing = false;
 	AppUpdateTool mAppUpdateTool;
@@ -123,6 +123,8 @@ public class AboutActivity extends LocalActivity {
 		mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 				"my_lock");
+		// Each resume acquires it; the one release in onDestroy must free it.
+		wakeLock.setReferenceCounted(false);
 	};
 
 	@Override
@@ -955,7 +957,7 @@ public class AboutActivity extends LocalActivity {
 				if (isCloseUpdate) {
 					return false;
 				}
-				onProgressUpdate(new Integer[]{(int) (((float)i*flashLength/(float)fileBytes.length)*100)});
+				publishProgress(new Integer[]{(int) (((float)i*flashLength/(float)fileBytes.length)*100)});
 				int srcPos = i * flashLength;
 				System.arraycopy(fileBytes, srcPos, temps200, 0, flashLength);
 				TLog.i(TAG, "发出的字节数据:"+FormatUtils.bytesToHexString(temps200));
@@ -1064,7 +1066,7 @@ public class AboutActivity extends LocalActivity {
 			}
 			
 			//更新完成100%
-			onProgressUpdate(new Integer[] {100});
+			publishProgress(new Integer[] {100});
 
 			return true;
 		}

@@ -100,9 +100,9 @@ public class TakePhotoActivity extends LocalActivity {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				TLog.i(TAG, "--------surfaceDestroyed");
-				// Stops and releases only while isPreview is true; clearing mCamera lets the next
-				// surfaceCreated open a new camera.
-				if (mCamera != null && isPreview) {
+				// Stops and releases an open camera, also when onStop has already cleared isPreview;
+				// clearing mCamera lets the next surfaceCreated open a new camera.
+				if (mCamera != null) {
 					mCamera.stopPreview();
 					mCamera.release();
 					mCamera = null;
@@ -237,6 +237,10 @@ public class TakePhotoActivity extends LocalActivity {
 					public void onPictureTaken(byte[] data, Camera camera) {
 					}
 				}, myJpegCallback);
+			} else {
+				// No picture without focus: the shutter is put back for another try.
+				kuaimen.setVisibility(View.GONE);
+				takeOnePhoto.setClickable(true);
 			}
 		}
 	};
@@ -293,16 +297,26 @@ public class TakePhotoActivity extends LocalActivity {
 							fileOutputStream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// Nothing was saved: no thumbnail and no path to view.
+							mHandler.obtainMessage(0, null).sendToTarget();
+							TakePhotoActivity.this.fileName = null;
 						}
 						// The wristband is told the shot is over even if the file write threw.
 						BleCmd_TakePhone ble = new BleCmd_TakePhone();
 						ble.sendTakePhotoOver();
 						
 						// Preview stops after takePicture; it must be restarted before the next
-						// capture.
-						camera.stopPreview();
-						camera.startPreview();
-						isPreview = true;
+						// capture, on the main thread and only while the screen still holds the camera.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (mCamera == camera) {
+									camera.stopPreview();
+									camera.startPreview();
+									isPreview = true;
+								}
+							}
+						});
 					}
 				}
 			}).start();
@@ -366,7 +380,11 @@ public class TakePhotoActivity extends LocalActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			captureaa(mSurfaceView);
+			// As with the button, a capture still running is left to finish.
+			if (takeOnePhoto.isClickable()) {
+				takeOnePhoto.setClickable(false);
+				captureaa(mSurfaceView);
+			}
 		}
 	};
 }

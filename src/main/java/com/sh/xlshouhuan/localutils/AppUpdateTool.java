@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.sh.xlshouhuan.R;
 import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.evnerix.common_util.tlog.TLog;
+import com.jaltetro.common.util.ToastUtil;
 import com.lantaza.WebGlobalConfig;
 
 import java.io.File;
@@ -220,7 +221,7 @@ public class AppUpdateTool {
 	public void updateApp(String url, final int totalSize) {
 
 		// autoRename is false, so the file is always written to the fixed SDCARD_APP path, and
-		// autoResume continues a partial file there.
+		// autoResume is off, so an older file there is replaced.
 		HttpUtils httpUtils = new HttpUtils(10000);
 		// 发送GET请求
 		// download(url,target,autoResume,autoRename,callback)
@@ -229,7 +230,7 @@ public class AppUpdateTool {
 		// autoResume 断点续传
 		// autoRename 重命名
 		// callback 回调，需要一个RequestCallBack<File>() 封装文件
-		httpUtils.download(url, MyGlobalConfig.SDCARD_APP, true, false,
+		httpUtils.download(url, MyGlobalConfig.SDCARD_APP, false, false,
 				new RequestCallBack<File>() {
 
 					@Override
@@ -273,7 +274,8 @@ public class AppUpdateTool {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						// 下载失败
-
+						progressDialog.dismiss();
+						ToastUtil.showLong(mActivity, mActivity.getString(R.string.check_net));
 					}
 				});
 	}
@@ -363,11 +365,13 @@ public class AppUpdateTool {
 					break;
 				}
 			}
-			// Here only split1's last segment decides: "1.2.3" vs "1.2" gives true, "1.2.0" vs
-			// "1.2" gives false.
+			// Here split1's extra segments decide: "1.2.3" and "1.2.1.0" vs "1.2" give true,
+			// "1.2.0" vs "1.2" gives false.
 			if (isBigger) { // 全部相等,但是split1多了几位
-				if (new Integer(split1[split1.length - 1]).intValue() > 0) {
-					isNew = true;
+				for (int i = split2.length; i < split1.length; i++) {
+					if (new Integer(split1[i]).intValue() > 0) {
+						isNew = true;
+					}
 				}
 			}
 		}

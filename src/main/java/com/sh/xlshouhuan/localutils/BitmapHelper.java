@@ -63,8 +63,8 @@ public class BitmapHelper {
 			           params.addQueryStringParameter("filename", urlPara);
 
 			           // Posts filename as a query parameter and writes the reply over filePath,
-			           // resuming a partial file.
-			           http.download(HttpRequest.HttpMethod.POST,WebGlobalConfig.WebRoot_getHeader, filePath, params, true, new RequestCallBack<File>(){
+			           // replacing what was there.
+			           http.download(HttpRequest.HttpMethod.POST,WebGlobalConfig.WebRoot_getHeader, filePath, params, false, new RequestCallBack<File>(){
 	                    @Override
 	                    public void onLoading(long total, long current, boolean isUploading) {
 

@@ -56,11 +56,11 @@ public class HardwareVersion {
 	}
 	
 	/**
-	 * Arguments are used only on the first call. Later calls return the same instance and ignore
-	 * them.
+	 * Later calls with the same view return the same instance; a new screen's view gets a new one,
+	 * so its badge shows there.
 	 */
 	public static HardwareVersion getInstance(Context context,View view){
-		if(hardwareVersion == null)
+		if(hardwareVersion == null || hardwareVersion.view != view)
 			hardwareVersion = new HardwareVersion(context, view);
 		return hardwareVersion;
 	}
@@ -128,7 +128,7 @@ public class HardwareVersion {
 					type = jsonobject2.getString("type");
 					description = jsonobject2.getString("description");
 					downloadUrl = jsonobject2.getString("url");
-					jsonobject2.getInt("fileSize");
+					fileSize = jsonobject2.getInt("fileSize");
 					
 					//手环能更新，进行提示框显示
 					if(res == 1){

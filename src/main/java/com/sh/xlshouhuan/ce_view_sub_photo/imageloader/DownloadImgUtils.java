@@ -73,8 +73,9 @@ public class DownloadImgUtils {
 	        bis = new BufferedInputStream(httpConn.getInputStream());
 	        
 	       
-	              // mark so the stream can be rewound after reading the bounds
-	              bis.mark(bis.available());
+	              // mark so the stream can be rewound after reading the bounds, however much of it
+	              // that pass reads
+	              bis.mark(Integer.MAX_VALUE);
 	              BitmapFactory.Options options = new BitmapFactory.Options();
 	              options.inJustDecodeBounds = true;
 	              BitmapFactory.decodeStream(bis, null, options);
