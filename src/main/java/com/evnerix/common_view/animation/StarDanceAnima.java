@@ -503,7 +503,7 @@ public class StarDanceAnima extends View {
 			flake.rotation += flake.rotationSpeed * secs;
 			
 		    // Width grows by 1 px per tick up to 80. Alpha rises, capped at 200, while width is at
-		    // most 50, then falls by 5 per tick.
+		    // most 50, then falls by 5 per tick down to 0.
 		    flake.width = flake.width+1;
 			if(flake.width <= 80)
 				flake. height = flake.height+1;
@@ -516,7 +516,7 @@ public class StarDanceAnima extends View {
 					flake.alpha = 200;
 			}
 			else
-				flake.alpha -= 5;
+				flake.alpha = Math.max(flake.alpha - 5, 0);
 			
 			// Scale is derived from width, so width is the drawn pixel width.
 			flake.scale = flake.width / flake.bitmap.getWidth();
@@ -588,10 +588,10 @@ public class StarDanceAnima extends View {
 						flake.width = flake.width+1;
 						flake. height = flake.height+1;
 					}
-					flake.alpha += 10;	
-					// g_alpha is shared and rises by 10 per flake per tick, so flakes whose
-					// lifetime starts later begin brighter.
-					g_alpha += 10;
+					flake.alpha = Math.min(flake.alpha + 10, 255);
+					// g_alpha is shared and rises by 10 per flake per tick, up to full, so flakes
+					// whose lifetime starts later begin brighter.
+					g_alpha = Math.min(g_alpha + 10, 255);
 					
 					flake.scale = flake.width / flake.bitmap.getWidth();
 				}

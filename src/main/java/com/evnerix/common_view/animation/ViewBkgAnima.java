@@ -75,6 +75,8 @@ public class ViewBkgAnima {
 	public void start(List<Bitmap> datas, int millisecond) {
 		mAnimaMode = 1;
 		mAllBmData = datas;
+		// the bitmaps replace frames given by id before
+		mAllDataIds = null;
 		mMillisecond = millisecond;
 		mMaxDataSize = datas.size();
 
@@ -82,9 +84,11 @@ public class ViewBkgAnima {
 	} 
 	
 	/**
-	 * With empty data nothing is posted, so the background never changes.
+	 * With empty data nothing is posted, so the background never changes. A frame still pending
+	 * from an earlier start is dropped, so only one loop runs.
 	 */
 	private void run() {
+		mHandler.removeCallbacksAndMessages(null);
 		if(mMaxDataSize>0) {
 			mHandler.sendEmptyMessage(0);
 		}

@@ -97,8 +97,13 @@ public class SupperListView extends ListView implements AbsListView.OnScrollList
 	public Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// Without a head layout there is no header to collapse, as elsewhere.
+			if(headView == null){
+				return;
+			}
 			if(headViewHelp < headViewHelpMax){
-				headView.setPadding(0, ((-1 * headViewHelp) / headViewHelpMax) * headContentHeight, 0, 0);
+				// The share hidden so far, headViewHelp / headViewHelpMax, is taken as a fraction.
+				headView.setPadding(0, (int) (((-1f * headViewHelp) / headViewHelpMax) * headContentHeight), 0, 0);
 				mHandler.sendEmptyMessage(1);
 			}else{
 				headView.setPadding(0, -1 * headContentHeight, 0, 0);
