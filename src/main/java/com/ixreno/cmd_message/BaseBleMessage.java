@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.TimeZone;
+
 import com.ixreno.bracelet.DeviceConfig;
 import com.jaltetro.common.ble.BluetoothLeService;
 import com.jaltetro.common.util.FormatUtils;
@@ -142,6 +144,14 @@ public abstract class BaseBleMessage {
 			}
 		}
 		
+	}
+
+	/**
+	 * The band counts seconds in local time, summer time included, as the time sync sets it; this
+	 * gives the same moment in seconds since the epoch.
+	 */
+	protected static int bandTimeToUtc(int bandSeconds) {
+		return bandSeconds - TimeZone.getDefault().getOffset(bandSeconds * 1000L) / 1000;
 	}
 
 	/**

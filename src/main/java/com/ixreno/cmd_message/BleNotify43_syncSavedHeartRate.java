@@ -5,7 +5,6 @@ import android.content.Context;
 import com.jaltetro.common.util.FormatUtils;
 import com.sh.xlshouhuan.db_entities.LocalDataBaseUtils;
 
-import java.util.TimeZone;
 
 /*
  * 同步手环内暂存的心率数据
@@ -16,11 +15,9 @@ public class BleNotify43_syncSavedHeartRate extends BaseBleMessage {
 	
 	public void dealBleNotify(Context context,byte[] notify_data,int dataLen){
 		if(notify_data == null || notify_data.length < 11) return;
-		TimeZone tz = TimeZone.getDefault();
 		
-		// The band keeps local time, summer time included, as the time sync sets it.
-		int timelongB = FormatUtils.byte2Int(notify_data, 0)-tz.getOffset(FormatUtils.byte2Int(notify_data, 0)*1000L)/1000;
-		int timelongE = FormatUtils.byte2Int(notify_data, 4)-tz.getOffset(FormatUtils.byte2Int(notify_data, 4)*1000L)/1000;
+		int timelongB = bandTimeToUtc(FormatUtils.byte2Int(notify_data, 0));
+		int timelongE = bandTimeToUtc(FormatUtils.byte2Int(notify_data, 4));
 		int kllXllPkg=8;
 		int pkg_type = notify_data[kllXllPkg];
 		int ret_len_withoutCRC = 9;

@@ -8,7 +8,6 @@ import com.sh.xlshouhuan.db_entities.LocalDataBaseUtils;
 import com.evnerix.common_util.tlog.TLog;
 
 import java.util.List;
-import java.util.TimeZone;
 
 /*
  * 同步睡眠数据
@@ -24,13 +23,11 @@ public class BleNotify44_syncSleepData extends BaseBleMessage {
 	
 	public void dealBleNotify(Context context,byte[] notify_data,int dataLen){
 		if(notify_data == null || notify_data.length < 11) return;
-		TimeZone tz = TimeZone.getDefault();
 		
 
 		TLog.i("",  "睡眠数据："+ FormatUtils.bytesToHexString(notify_data));
-		// The band keeps local time, summer time included, as the time sync sets it.
-		int SleepTimeB = FormatUtils.byte2Int(notify_data, 0)-tz.getOffset(FormatUtils.byte2Int(notify_data, 0)*1000L)/1000;
-		int SleepTimeE = FormatUtils.byte2Int(notify_data, 4)-tz.getOffset(FormatUtils.byte2Int(notify_data, 4)*1000L)/1000;
+		int SleepTimeB = bandTimeToUtc(FormatUtils.byte2Int(notify_data, 0));
+		int SleepTimeE = bandTimeToUtc(FormatUtils.byte2Int(notify_data, 4));
 		
 		int pkgType = notify_data[8];
 		if(pkgType==1){

@@ -1,6 +1,7 @@
 package com.ixreno.cmd_message;
 
 import static com.sh.xlshouhuan.AppTestSupport.frame;
+import static com.sh.xlshouhuan.device.SimulatedBand.bandTime;
 import static com.sh.xlshouhuan.device.SimulatedBand.join;
 import static com.sh.xlshouhuan.device.SimulatedBand.le;
 import static org.junit.Assert.assertEquals;
@@ -56,9 +57,15 @@ public class BleNotifyParseTest {
 				(byte) (c.get(Calendar.YEAR) - 2000) }, le(steps), le(metres), le(kcal), le(seconds)));
 	}
 
-	/** The band counts seconds in its local time, summer time included, as the time sync sets it. */
-	private static int bandTime(Date utc) {
-		return (int) (utc.getTime() / 1000) + TimeZone.getDefault().getOffset(utc.getTime()) / 1000;
+	/** Runs the test's lines with Berlin as the phone's zone, and gives the zone back after. */
+	private static void inBerlin(Runnable lines) {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+			lines.run();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -71,14 +78,14 @@ public class BleNotifyParseTest {
 		// a sport record of the past day (type 1: kcal, steps) and its heart rates (type 2, one packet)
 		Date sportBegin = new Date(pastDay.getTime() + 9 * 3600 * 1000L);
 		Date sportEnd = new Date(sportBegin.getTime() + 30 * 60 * 1000L);
-		byte[] times = join(le(bandTime(sportBegin)), le(bandTime(sportEnd)));
+		byte[] times = join(le(bandTime(sportBegin.getTime())), le(bandTime(sportEnd.getTime())));
 		parse(frame(0xA2, join(times, new byte[] { 1 }, le(150), le(2400))));
 		parse(frame(0xA2, join(times, new byte[] { 2, 1, 1, 0x5d, 0x5b, 0x59, (byte) 0xff, 0x00 })));
 
 		// a night that ends this morning, in two packets of sleep states; the last one carries a pad byte
 		Date sleepEnd = new Date(today.getTime() + 6 * 3600 * 1000L);
 		Date sleepBegin = new Date(sleepEnd.getTime() - 5 * 60 * 1000L);
-		byte[] night = join(le(bandTime(sleepBegin)), le(bandTime(sleepEnd)));
+		byte[] night = join(le(bandTime(sleepBegin.getTime())), le(bandTime(sleepEnd.getTime())));
 		parse(frame(0xA3, join(night, new byte[] { 1, 2, 1, 0, 1, 2 })));
 		parse(frame(0xA3, join(night, new byte[] { 1, 2, 2, 2, 1, 0 })));
 
@@ -101,7 +108,7 @@ public class BleNotifyParseTest {
 		assertEquals((int) (sleepEnd.getTime() / 1000), nightRead.getSleepTimeEnd());
 
 		// the fatigue frame is handed on to the test screen, which stores it through parseBleNotify
-		int now = bandTime(new Date());
+		int now = bandTime(System.currentTimeMillis());
 		parse(frame(0xA5, join(le(now), new byte[] { 40 })));
 		Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(BleNotify46_syncTiredData.TIRED_DATA_BCAST, sent.getAction());
@@ -115,22 +122,18 @@ public class BleNotifyParseTest {
 
 	@Test
 	public void summerTimeIsTakenOffTheBandsRecordTimes() {
-		TimeZone zone = TimeZone.getDefault();
-		try {
-			TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		inBerlin(() -> {
 			Date morning = DateUtils.parseDayString("2015-07-11");
 			Date sleepEnd = new Date(morning.getTime() + 6 * 3600 * 1000L);
 			Date sleepBegin = new Date(sleepEnd.getTime() - 5 * 60 * 1000L);
-			parse(frame(0xA3, join(le(bandTime(sleepBegin)), le(bandTime(sleepEnd)), new byte[] { 1, 1, 1, 0, 1, 2, 0 })));
+			parse(frame(0xA3, join(le(bandTime(sleepBegin.getTime())), le(bandTime(sleepEnd.getTime())), new byte[] { 1, 1, 1, 0, 1, 2, 0 })));
 			stSleep night = db.getSleepData(morning).getSleepData().get(0);
 			assertEquals((int) (sleepBegin.getTime() / 1000), night.getSleepTimeBegin());
 			assertEquals((int) (sleepEnd.getTime() / 1000), night.getSleepTimeEnd());
 			Date sportBegin = new Date(morning.getTime() + 9 * 3600 * 1000L);
-			parse(frame(0xA2, join(le(bandTime(sportBegin)), le(bandTime(sportBegin) + 600), new byte[] { 1 }, le(50), le(800))));
+			parse(frame(0xA2, join(le(bandTime(sportBegin.getTime())), le(bandTime(sportBegin.getTime()) + 600), new byte[] { 1 }, le(50), le(800))));
 			assertEquals((int) (sportBegin.getTime() / 1000), db.getASPortEvent(morning).getSportsData().get(0).getSportTimeBegin());
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		});
 	}
 
 	@Test
@@ -171,10 +174,8 @@ public class BleNotifyParseTest {
 
 	@Test
 	public void dayBoundariesMatchTheStoredDays() {
-		TimeZone zone = TimeZone.getDefault();
-		try {
+		inBerlin(() -> {
 			// 29 March 2015 has 23 hours in Berlin: a day later is still a day start
-			TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 			Date before = DateUtils.parseDayString("2015-3-28");
 			assertEquals(DateUtils.parseDayString("2015-03-30"), DateUtils.getThedayBeginDate(before, 2));
 			assertEquals("2015-03-29", DateUtils.getTodayNYR2Str(DateUtils.getThedayBeginDate(before, 1)));
@@ -188,8 +189,6 @@ public class BleNotifyParseTest {
 			assertEquals(1, DateUtils.getWeekOfYear(DateUtils.parseDayString("2016-01-03")));
 			assertEquals(2, DateUtils.getWeekOfYear(DateUtils.parseDayString("2016-01-10")));
 			assertEquals(1, DateUtils.getDayOfWeek(DateUtils.parseDayString("2016-01-03")));
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		});
 	}
 }

@@ -54,16 +54,22 @@ public class DeviceMagTest {
 		run(3000);
 	}
 
+	/** Taps the first band found in range, as adding it does, and gives the list of saved bands. */
+	private ListView addTheFoundBand() throws InterruptedException {
+		ListView found = (ListView) deviceMag.findViewById(R.id.all_device_list);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		run(3000);
+		return (ListView) deviceMag.findViewById(R.id.connected_device);
+	}
+
 	@Test
 	public void scanListsTheBandAndTappingItAddsIt() throws Exception {
 		ListView found = (ListView) deviceMag.findViewById(R.id.all_device_list);
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("XLSH-B1", rowText(found, 0, R.id.device_item_name));
 
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-		run(3000);
+		ListView saved = addTheFoundBand();
 		assertTrue(band.isConnected());
-		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
 		assertEquals(1, saved.getAdapter().getCount());
 		assertEquals(deviceMag.getString(R.string.yes_connected), rowText(saved, 0, R.id.connecteStatus));
 		assertFalse(deviceMag.findViewById(R.id.device_mag_add).hasOnClickListeners());
@@ -71,10 +77,7 @@ public class DeviceMagTest {
 
 	@Test
 	public void savedBandDisconnectsConnectsAgainAndIsDeleted() throws Exception {
-		ListView found = (ListView) deviceMag.findViewById(R.id.all_device_list);
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-		run(3000);
-		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
+		ListView saved = addTheFoundBand();
 
 		tapSaved(0, 1);
 		assertFalse(band.isConnected());
@@ -95,10 +98,7 @@ public class DeviceMagTest {
 
 	@Test
 	public void theConnectedBandIsRenamed() throws Exception {
-		ListView found = (ListView) deviceMag.findViewById(R.id.all_device_list);
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-		run(3000);
-		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
+		ListView saved = addTheFoundBand();
 		saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
 		android.app.AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(deviceMag.getString(R.string.rename_device_name), shadowOf(choices).getItems()[3].toString());
@@ -126,10 +126,7 @@ public class DeviceMagTest {
 		// a band that this phone added before
 		MyGlobalConfig.getUserDataAtApp(deviceMag).write(MyGlobalConfig.sBLE.BLEConnectDevice,
 				"[{\"name\":\"XLSH-B0\",\"addr\":\"C0:11:22:33:44:00\",\"rssi\":\"-70\",\"record\":\"\"}]");
-		ListView found = (ListView) deviceMag.findViewById(R.id.all_device_list);
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-		run(3000);
-		ListView saved = (ListView) deviceMag.findViewById(R.id.connected_device);
+		ListView saved = addTheFoundBand();
 		assertEquals(2, saved.getAdapter().getCount());
 
 		tapSaved(0, 2);

@@ -420,7 +420,7 @@ public class SimulatedBand {
 	}
 
 	/** Seconds in the band's local time, summer time included, for a time of the phone. */
-	private static int bandTime(long millis) {
+	public static int bandTime(long millis) {
 		return (int) (millis / 1000) + TimeZone.getDefault().getOffset(millis) / 1000;
 	}
 

@@ -237,14 +237,7 @@ public class RemindMagActivity extends LocalActivity {
         // After 600 * 13 / 3 = 2600 ms, the dialog closes once all three status reads have
         // finished. The longest retry run, 10 × 200 ms = 2000 ms, fits inside this unless the
         // main thread is slow; then closeProgress checks again until they end.
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (progressDialog.isShowing()) {
-                    closeProgress();
-                }
-            }
-        }, 600 * 13 / 3);
+        mHandler.sendEmptyMessageDelayed(0x04, 600 * 13 / 3);
         initAllSwicth();
     }
 
@@ -299,7 +292,7 @@ public class RemindMagActivity extends LocalActivity {
 
     /**
      * The message codes 1, 2 and 3 retry the lost, SMS and call status reads. Retries pass
-     * needSync false; only the first read from initAllSwicth passes true. Code 4 checks again
+     * needSync false; only the first read from initAllSwicth passes true. Code 4 checks
      * whether the dialog can close.
      */
     private Handler mHandler = new Handler() {
@@ -316,7 +309,9 @@ public class RemindMagActivity extends LocalActivity {
                     updatePhoneStatus(false);
                     break;
                 case 4:
-                    closeProgress();
+                    if (progressDialog.isShowing()) {
+                        closeProgress();
+                    }
                     break;
                 default:
                     break;
@@ -332,7 +327,7 @@ public class RemindMagActivity extends LocalActivity {
         mHandler.removeMessages(0x01);
         mHandler.removeMessages(0x02);
         mHandler.removeMessages(0x03);
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeMessages(0x04);
     }
 
     /**

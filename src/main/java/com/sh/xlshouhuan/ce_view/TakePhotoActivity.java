@@ -380,10 +380,9 @@ public class TakePhotoActivity extends LocalActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// As with the button, a capture still running is left to finish.
+			// The band's shutter is the button's: a capture still running is left to finish.
 			if (takeOnePhoto.isClickable()) {
-				takeOnePhoto.setClickable(false);
-				captureaa(mSurfaceView);
+				takeOnePhoto.performClick();
 			}
 		}
 	};
