@@ -22,13 +22,12 @@ public abstract class BaseBleMessage {
 	private byte msg_cmd = 0;
 	private int msg_data_len = 0;
 	private byte[] msg_data;
-	private byte msg_check_val = 22;
 	private byte msg_tail = 22;
 	
 	
 	/**
 	 * Frame layout: head, cmd, length low byte, length high byte, data, checksum, then
-	 * msg_check_val. Total size is data length + 6.
+	 * msg_tail. Total size is data length + 6.
 	 */
 	public byte[] getSendByteArray (){
 		int count_for_check = 0;
@@ -58,7 +57,7 @@ public abstract class BaseBleMessage {
 				// 16.
 				send[i] = (byte)(count_for_check % 256);
 			} else if (i == msg_data_len + 5) {
-				send[i] = msg_check_val;
+				send[i] = msg_tail;
 			}
 		}
 		

@@ -21,14 +21,12 @@ public class BleNotify41_syncTime extends BaseBleMessage {
 	
 	public void syncCurrentTime(){
 		Calendar cal = Calendar.getInstance();  
-		TimeZone timezone = cal.getTimeZone();  
 		int dstOffset = cal.get(Calendar.DST_OFFSET)/1000;
 		TLog.e("BBBB", "dstOffset="+dstOffset);
 		
 		/*
 		 * 夏令时期间，除时区偏移外还要多加上 dstOffset
 		 */
-		long l_current = System.currentTimeMillis()/1000;	//GMT时间的秒数
 		int current = DateUtils.currentTimeSeconds();
 		TimeZone tz = TimeZone.getDefault();
 		int rawOffset = tz.getRawOffset()/1000;//基于本地时间与GMT时间之间的时差，直接获得的秒数

@@ -18,8 +18,7 @@ public class BleNotify43_syncSavedHeartRate extends BaseBleMessage {
 		
 		int timelongB = bandTimeToUtc(FormatUtils.byte2Int(notify_data, 0));
 		int timelongE = bandTimeToUtc(FormatUtils.byte2Int(notify_data, 4));
-		int kllXllPkg=8;
-		int pkg_type = notify_data[kllXllPkg];
+		int pkg_type = notify_data[8];
 		int ret_len_withoutCRC = 9;
 		
 		if(1==pkg_type){

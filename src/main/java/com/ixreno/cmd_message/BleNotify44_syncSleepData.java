@@ -31,25 +31,25 @@ public class BleNotify44_syncSleepData extends BaseBleMessage {
 		
 		int pkgType = notify_data[8];
 		if(pkgType==1){
-			int pkgCount = (int) notify_data[9];
-			int pkgIndex =(int) notify_data[10];
+			int pkgCount = notify_data[9];
+			int pkgIndex = notify_data[10];
 			int dataLen_sleep_zk = dataLen;
 			if(pkgIndex == pkgCount){
 				dataLen_sleep_zk = dataLen_sleep_zk - 1;
 			}
 			String sleep_zk = FormatUtils.bytesToHexString(notify_data, 11, dataLen_sleep_zk);
-			float pkg_zk = ((float)pkgIndex)/(float)pkgCount;
+			float pkg_zk = ((float)pkgIndex)/pkgCount;
 			LocalDataBaseUtils.getInstance(context).updateYewanData2Db(
 					SleepTimeB, SleepTimeE, sleep_zk, pkg_zk, "", 0.0f);
 		}else if(pkgType==2){
-			int pkgCount = (int) notify_data[9];
-			int pkgIndex =(int) notify_data[10];
+			int pkgCount = notify_data[9];
+			int pkgIndex = notify_data[10];
 			int dataLen_sleep_xl = dataLen;
 			if(pkgIndex == pkgCount){
 				dataLen_sleep_xl = dataLen_sleep_xl - 1;
 			}
 			String sleep_xl = FormatUtils.bytesToHexString(notify_data, 11, dataLen_sleep_xl);
-			float pkg_xl = ((float)pkgIndex)/(float)pkgCount;
+			float pkg_xl = ((float)pkgIndex)/pkgCount;
 			LocalDataBaseUtils.getInstance(context).updateYewanData2Db(
 					SleepTimeB, SleepTimeE, "", 0.0f, sleep_xl, pkg_xl);
 		}
@@ -82,13 +82,13 @@ public class BleNotify44_syncSleepData extends BaseBleMessage {
 				
 				for(int i=0;i<sleepStatusArray.length;i++){
 					switch(sleepStatusArray[i]){
-					case 0:
+					case SleepStatus_QX:
 						liveCount++;
 						break;
-					case 1:
+					case SleepStatus_QD:
 						qdCount++;
 						break;
-					case 2:
+					case SleepStatus_SD:
 						sdCount++;
 						break;
 					}

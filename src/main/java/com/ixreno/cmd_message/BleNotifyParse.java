@@ -77,8 +77,8 @@ public class BleNotifyParse {
 			// Every notification is appended as a timestamped hex line, and the stream is reopened
 			// and closed on each call.
 			out = new FileOutputStream(file1, true);
-			String str1 = "手环收到的数据：" + DateUtil2.formatNow("yyyy-MM-dd HH:mm:ss.SSS") + " " + FormatUtils.bytesToHexString(notifyData)+"\r\n";
-			out.write(str1.getBytes("UTF-8"));
+			String line = "手环收到的数据：" + DateUtil2.formatNow("yyyy-MM-dd HH:mm:ss.SSS") + " " + FormatUtils.bytesToHexString(notifyData)+"\r\n";
+			out.write(line.getBytes("UTF-8"));
 			out.flush();
 			out.close();
 		} catch (Exception e) {
@@ -192,7 +192,7 @@ public class BleNotifyParse {
 				BleCmd32_getCharge.dealBleResponse(context, theData, data_length);
 			} else if (respCode == BleCmd33_setPersionInfo.mTheCmd) {
 				BleCmd33_setPersionInfo.dealBleResponse(context, theData, data_length);
-			} else if (respCode == 5) {
+			} else if (respCode == BleCmd34_forLost.mTheCmd) {
 				BleCmd34_forLost.dealBleResponse(context, theData, data_length);
 			} else if (respCode == BleCmd35_liveData.mTheCmd && theData.length == 16) {
 				BleCmd35_liveData.dealBleResponse(context, theData, data_length);
@@ -262,30 +262,29 @@ public class BleNotifyParse {
 			}
 		} else {
 			ret = 2;
-			byte notify_cmd = code;
-			if (notify_cmd == BleNotify41_syncTime.mParseCode) {
+			if (code == BleNotify41_syncTime.mParseCode) {
 				//同步时间
 				BleNotify41_syncTime cmd = new BleNotify41_syncTime();
 				cmd.dealBleNotify(context, theData, data_length);
-			} else if (notify_cmd == BleNotify42_syncDayData.mParseCode) {
+			} else if (code == BleNotify42_syncDayData.mParseCode) {
 				//同步天数据
 				BleNotify42_syncDayData cmd = new BleNotify42_syncDayData();
 				cmd.dealBleNotify(context, theData, data_length);
-			} else if (notify_cmd == BleNotify43_syncSavedHeartRate.mParseCode) {
+			} else if (code == BleNotify43_syncSavedHeartRate.mParseCode) {
 				//同步已保存的心率
 				BleNotify43_syncSavedHeartRate cmd = new BleNotify43_syncSavedHeartRate();
 				cmd.dealBleNotify(context, theData, data_length);
-			} else if (notify_cmd == BleNotify44_syncSleepData.mParseCode) {
+			} else if (code == BleNotify44_syncSleepData.mParseCode) {
 				//同步睡眠数据
 				BleNotify44_syncSleepData cmd = new BleNotify44_syncSleepData();
 				cmd.dealBleNotify(context, theData, data_length);
-			} else if (notify_cmd == BleNotify45_breakPhone.mParseCode) {
+			} else if (code == BleNotify45_breakPhone.mParseCode) {
 				BleNotify45_breakPhone cmd = new BleNotify45_breakPhone();
 				cmd.dealBleNotify(context, theData, data_length);
-			} else if (notify_cmd == BleNotify46_syncTiredData.mParseCode) {
+			} else if (code == BleNotify46_syncTiredData.mParseCode) {
 				BleNotify46_syncTiredData cmd = new BleNotify46_syncTiredData();
 				cmd.dealBleNotify(context, theData, data_length);
-			} else if (notify_cmd == BleCmd_TakePhone.mBackCmd) {
+			} else if (code == BleCmd_TakePhone.mBackCmd) {
 				// camera acknowledgement needs no handling here
 			} else {
 				ret = -1;
@@ -300,8 +299,8 @@ public class BleNotifyParse {
 	int bytes2Char(byte[] data,int offset){
 		int reval = 0;
 		// For example, the bytes {0x10, 0x01} give 0x0110 = 272.
-		int va = (int) (data[offset]&0x00FF);
-		int vb = (int) ((data[offset+1]&0x00FF)<<8);
+		int va = data[offset]&0x00FF;
+		int vb = (data[offset+1]&0x00FF)<<8;
 		reval = va+vb;
 		reval = reval & 0x0000FFFF;
 		return reval;

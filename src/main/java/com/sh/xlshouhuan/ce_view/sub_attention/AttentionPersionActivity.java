@@ -25,7 +25,7 @@ import com.evnerix.common_util.tlog.TLog;
 import com.evnerix.common_view.hlistview.HorizontalListView;
 import com.lantaza.HttpRequestTool;
 import com.lantaza.WebGlobalConfig;
-import com.lantaza.seriaFriendInfo2;
+import com.lantaza.seriaFriendDayInfo;
 import com.lantaza.seriaWebResponse;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class AttentionPersionActivity extends LocalActivity{
     TextView				date_show;
     View 					share_titlebar;
     
-    seriaFriendInfo2 				mSeriaFriendInfo;
+    seriaFriendDayInfo 				mSeriaFriendInfo;
     
     CircleImageView 		persion_icon;
 	TextView				persion_name;
@@ -222,7 +222,7 @@ public class AttentionPersionActivity extends LocalActivity{
 				seriaWebResponse obj = new seriaWebResponse(responseInfo.result);
 				TLog.i("", "亲情关注个人数据服务器："+obj.getData());
 				if(obj.getCode() == WebGlobalConfig.WEB_OPT_SUCESS){
-					mSeriaFriendInfo = new seriaFriendInfo2(obj.getData());
+					mSeriaFriendInfo = new seriaFriendDayInfo(obj.getData());
 					// Both pages are built again from the new data.
 					mBaitianAdapter.clearAllData();
 					mHeiyeAdapter.clearAllData();
@@ -294,7 +294,7 @@ public class AttentionPersionActivity extends LocalActivity{
 			String yearShow="";
 			if(mSeriaFriendInfo==null)
 				return;
-			List<seriaFriendInfo2.stepWeekInfo> data = mSeriaFriendInfo.stepDayInfoList;
+			List<seriaFriendDayInfo.stepDayInfo> data = mSeriaFriendInfo.stepDayInfoList;
 			TLog.i("", "亲情关注个人数据服务器："+data.size());
 			if(data.size()>0)
 			{
@@ -356,7 +356,7 @@ public class AttentionPersionActivity extends LocalActivity{
 			String yearShow="";
 			if(mSeriaFriendInfo==null)
 				return;
-			List<seriaFriendInfo2.sleepWeekInfo> data = mSeriaFriendInfo.sleepDayInfoList;
+			List<seriaFriendDayInfo.sleepDayInfo> data = mSeriaFriendInfo.sleepDayInfoList;
 			if(data.size()>0)
 			{
 				// The maximum is taken over deep, light and aweek of all days, so the three bars

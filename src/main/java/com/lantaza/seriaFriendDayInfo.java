@@ -15,21 +15,21 @@ import org.json.JSONObject;
 /**
  * Daily records from a JSON array, split into one step list and one sleep list.
  */
-public class seriaFriendInfo2 {
-	public class sleepWeekInfo{
+public class seriaFriendDayInfo {
+	public class sleepDayInfo{
 		public int year;
 		public Date 			day;
 		public int deep;
 		public int light;
 		public int aweek;
 	}
-	public class stepWeekInfo {
+	public class stepDayInfo {
 		public int year;
 		public Date 			day;
 		public int valueStep;
 	}
-	public List<stepWeekInfo> 		stepDayInfoList 	= new ArrayList<stepWeekInfo>();
-	public List<sleepWeekInfo> 		sleepDayInfoList 	= new ArrayList<sleepWeekInfo>();
+	public List<stepDayInfo> 		stepDayInfoList 	= new ArrayList<stepDayInfo>();
+	public List<sleepDayInfo> 		sleepDayInfoList 	= new ArrayList<sleepDayInfo>();
 	/*
 	 *  {
 			"id": 2,
@@ -40,7 +40,7 @@ public class seriaFriendInfo2 {
 			"sleepAweek": 12234
 		}
 	 */
-	public seriaFriendInfo2(String jsonStr){
+	public seriaFriendDayInfo(String jsonStr){
 		TLog.e("","new_yyyymm jsonStr = "+jsonStr);
 		JSONArray 	stepObjArray;
 		// A JSONException or ParseException ends parsing. A record that fails after its step entry
@@ -54,7 +54,7 @@ public class seriaFriendInfo2 {
 			for(int i = stepObjArray.length() -1; i >=0 ; i--){	
 				JSONObject 	temp 	= (JSONObject) stepObjArray.get(i);
 
-				stepWeekInfo 	step 		= new stepWeekInfo();
+				stepDayInfo 	step 		= new stepDayInfo();
 				// Takes the first four characters of "day" (yyyy-MM-dd), e.g. "2014-11-13" gives
 				// 2014.
 				step.year 		= Integer.parseInt(temp.getString("day").substring(0, 4));
@@ -62,7 +62,7 @@ public class seriaFriendInfo2 {
 				// Each record must carry "step" as well as the three sleep keys.
 				step.valueStep 	= temp.getInt("step");
 				stepDayInfoList.add(step);
-				sleepWeekInfo 	sleep 		= new sleepWeekInfo();
+				sleepDayInfo 	sleep 		= new sleepDayInfo();
 				sleep.year 		= Integer.parseInt(temp.getString("day").substring(0, 4));
 				sleep.day		= format.parse(temp.getString("day"));
 				sleep.deep 		= temp.getInt("sleepDept");
