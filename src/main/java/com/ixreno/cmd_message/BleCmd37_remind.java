@@ -110,8 +110,8 @@ public class BleCmd37_remind extends BaseBleMessage {
 		if (dataLen <= 3 || notifyData[0] != 0) {
 			return;
 		}
-		Intent i = new Intent("USER_REMIND_INFO");
-		i.putExtra("USER_REMIND_ITEMDATA", notifyData);
+		Intent i = new Intent(RemindTypeConfig.USER_REMIND_READ_BCAST);
+		i.putExtra(RemindTypeConfig.USER_REMIND_ITEMDATA, notifyData);
 		context.sendBroadcast(i);
 
 		return;
