@@ -256,8 +256,8 @@ public class MainActivity extends BluetoothBaseActivity {
 	private void regBcastForSomeOpt() {
 		mReceiveBroadCast = new ReceiveBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("SH_CHARGE_RESET_BCAST");// 手环充电数据
-		intentFilter.addAction("SH_DAY_SYNC_BCAST");// 24小时数据读取
+		intentFilter.addAction(BleCmd32_getCharge.SH_CHARGE_RESET_BCAST);// 手环充电数据
+		intentFilter.addAction(BleNotify42_syncDayData.SH_DAY_SYNC_BCAST);// 24小时数据读取
 		intentFilter.addAction(AboutActivity.SH_UODATE_BCAST);
 		intentFilter.addAction(MyGlobalConfig.LOGIN_AND_CLOSE_OTHRE);
 		registerReceiver(mReceiveBroadCast,intentFilter);
@@ -268,10 +268,10 @@ public class MainActivity extends BluetoothBaseActivity {
 		@Override
 		public void onReceive(Context con, Intent intent){
 			// -2 is passed as-is to the charge display of page A.
-			if(intent.getAction().equals("SH_CHARGE_RESET_BCAST")){
+			if(intent.getAction().equals(BleCmd32_getCharge.SH_CHARGE_RESET_BCAST)){
 				mHpPageA_View.updateChage(-2);
 			}
-			else if(intent.getAction().equals("SH_DAY_SYNC_BCAST")){
+			else if(intent.getAction().equals(BleNotify42_syncDayData.SH_DAY_SYNC_BCAST)){
 				mHpPageB_View.updateAllData();
 				TrendSubDataView.updateDayDateToServer(MainActivity.this);
 				TrendSubDataView.updateBaitianWeekDateToServer(MainActivity.this);
@@ -307,7 +307,7 @@ public class MainActivity extends BluetoothBaseActivity {
 				// The login state used here comes from the last checkLoginBackend callback, not
 				// from the stored is_login value.
 				if (docheckLoginBackend) {// 已登录
-					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this,3);
+					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 					builder.setTitle(R.string.login_out);
 					builder.setMessage(R.string.login_off);
 					builder.setCancelable(false);
@@ -503,7 +503,7 @@ public class MainActivity extends BluetoothBaseActivity {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(MainActivity.this, PersionInfoActivity.class);
-				intent.putExtra("where are you from", "from show info");
+				intent.putExtra(MyGlobalConfig.WHERE_ARE_YOU_FROM, MyGlobalConfig.FROM_SHOW_INFO);
 				startActivity(intent);
 			}
 		});
@@ -652,7 +652,7 @@ public class MainActivity extends BluetoothBaseActivity {
 		exit_ce.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this,3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle(R.string.exit);
 				builder.setMessage(R.string.exit_mistep);
 				builder.setCancelable(false);
@@ -835,7 +835,7 @@ public class MainActivity extends BluetoothBaseActivity {
 				case MSG_SYNC_PERSION_INFO:
 
 					if (MyGlobalConfig.getUserDataAtApp(mActivity).read("is_login").equals("yes")) {
-						BleCmd33_setPersionInfo objinfo = new BleCmd33_setPersionInfo(mActivity);
+						new BleCmd33_setPersionInfo(mActivity);
 					}
 					break;
 				case MSG_SYNC_REMIND:
@@ -859,7 +859,7 @@ public class MainActivity extends BluetoothBaseActivity {
 					break;
 				case MSG_GET_SH_CHARGE:
 					TLog.e("", "BleCmd32_getCharge()  ---main");
-					BleCmd32_getCharge obj2 = new BleCmd32_getCharge();
+					new BleCmd32_getCharge();
 					int currntCharge = BleCmd32_getCharge.getCurrentCharge(mActivity);
 					mHpPageA_View.updateChage(currntCharge);
 					// Pending charge messages are cleared first so only one poll is ever queued. A

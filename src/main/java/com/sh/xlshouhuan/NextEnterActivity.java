@@ -50,7 +50,7 @@ public class NextEnterActivity extends Activity {
 				intent.setClass(NextEnterActivity.this, PersionInfoActivity.class);
 				// Key and value are plain literals; whatever reads this extra must use the same
 				// strings.
-				intent.putExtra("where are you from", "from enter now");
+				intent.putExtra(MyGlobalConfig.WHERE_ARE_YOU_FROM, MyGlobalConfig.FROM_ENTER_NOW);
 				startActivity(intent);
 				break;
 			default:

@@ -49,7 +49,7 @@ public class TakePhotosimpleActivity extends LocalActivity {
 							e.printStackTrace();
 						}
 
-						if (MyGlobalConfig.getUserDataAtApp(mContext).read("startCameraReturnData").equals("1")) {
+						if (MyGlobalConfig.getUserDataAtApp(mContext).read(MyGlobalConfig.startCameraReturnData).equals("1")) {
 							// 相机启动成功
 							runOnUiThread(new Runnable() {
 
@@ -74,7 +74,7 @@ public class TakePhotosimpleActivity extends LocalActivity {
 							}
 							// The flag is not reset before this second attempt, so a reply that
 							// comes late to the first attempt also counts.
-							if (MyGlobalConfig.getUserDataAtApp(mContext).read("startCameraReturnData").equals("1")) {
+							if (MyGlobalConfig.getUserDataAtApp(mContext).read(MyGlobalConfig.startCameraReturnData).equals("1")) {
 								// 相机启动成功
 								runOnUiThread(new Runnable() {
 

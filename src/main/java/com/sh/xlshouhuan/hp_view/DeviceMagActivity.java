@@ -33,6 +33,7 @@ import com.jaltetro.common.ble.LocalDeviceEntity;
 import com.jaltetro.common.ui.MyProgressDialog;
 import com.jaltetro.common.vc.Log;
 import com.jaltetro.common.util.ToastUtil;
+import com.sh.xlshouhuan.MainActivity;
 import com.sh.xlshouhuan.MyselfDialog;
 import com.sh.xlshouhuan.R;
 import com.sh.xlshouhuan.hp_view.device_mag.DevicesListAdapter;
@@ -110,7 +111,7 @@ public class DeviceMagActivity extends LocalActivity {
 		if1.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		// These actions are matched by exact string, so senders must use the same text.
 		if1.addAction("CONNECTED_TRUE_CLOSE_PROGRESSDIALOG");
-		if1.addAction("XL_DEV_DISCONNECT");
+		if1.addAction(MainActivity.XL_DEV_DISCONNECT);
 		registerReceiver(mBluetoothReceiver, if1);
 	}
 
@@ -159,7 +160,7 @@ public class DeviceMagActivity extends LocalActivity {
 				// 执行检查固件版本号等
 				do_checkVersionAndOthers();
 
-			} else if ("XL_DEV_DISCONNECT".equals(action)) {//断开连接
+			} else if (MainActivity.XL_DEV_DISCONNECT.equals(action)) {//断开连接
 				TLog.i("","断开连接：：：：：：：：：：");
 				updateDeviceStatusTextView(true);
 
@@ -483,7 +484,7 @@ public class DeviceMagActivity extends LocalActivity {
 																// after the second. The sleeps are why this runs off
 																// the UI thread.
 																if (MyGlobalConfig.getUserDataAtApp(DeviceMagActivity.this)
-																		.read("renameResult")
+																		.read(MyGlobalConfig.renameResult)
 																		.equals("1")) {
 																	ToastUtil.showShort(DeviceMagActivity.this,getString(R.string.rename_sucessful));
 
@@ -530,7 +531,7 @@ public class DeviceMagActivity extends LocalActivity {
 																		e1.printStackTrace();
 																	}
 																	if(MyGlobalConfig.getUserDataAtApp(DeviceMagActivity.this).
-																	read("renameResult").equals("1")){
+																	read(MyGlobalConfig.renameResult).equals("1")){
 																	ToastUtil.showShort(DeviceMagActivity.this,getString(R.string.rename_sucessful));
 																	Map<String, String> map = myList.get(position);
 																	map.put("name",enterNewDeviceName);

@@ -64,7 +64,7 @@ public class HpPageA_View {
 					mLockHandler.sendEmptyMessageDelayed(0, 100);
 				} else {
 					// The bar has reached 0 or 360, so the lock state flips.
-					do_lockSport(!mSportLock ? true : false);
+					do_lockSport(!mSportLock);
 				}
 			} else {
 
@@ -319,7 +319,7 @@ public class HpPageA_View {
 			lw.openLiveWatch(mMainActivity);
 			resetLiveData();
 			// 消息0：定时刷新实时运动数据
-			mMainActivity.mLocalHandler.sendEmptyMessageDelayed(0, 800);
+			mMainActivity.mLocalHandler.sendEmptyMessageDelayed(mMainActivity.MSG_GET_SH_LIVE_DATA, 800);
 			// The start time is taken after the reset, and the elapsed time is measured from it.
 			beginTime =DateUtils.currentTimeSeconds();
 			endTime = beginTime;
@@ -338,7 +338,7 @@ public class HpPageA_View {
 		yd_running_layout.setVisibility(View.GONE);
 		yd_pause.setVisibility(View.GONE);
 		yd_stop.setVisibility(View.GONE);
-		mMainActivity.mLocalHandler.removeMessages(0);
+		mMainActivity.mLocalHandler.removeMessages(mMainActivity.MSG_GET_SH_LIVE_DATA);
 		BleCmd35_liveData lw = new BleCmd35_liveData();
 		lw.closeLiveWatch(mMainActivity);
 
@@ -397,15 +397,15 @@ public class HpPageA_View {
 		// length to the total.
 		if (mSportPause) {
 			yd_pause_val.setText(mMainActivity.getString(R.string.pause));
-			mMainActivity.mLocalHandler.sendEmptyMessage(0);
+			mMainActivity.mLocalHandler.sendEmptyMessage(mMainActivity.MSG_GET_SH_LIVE_DATA);
 			pauseEndTime = DateUtils.currentTimeSeconds();
 			mPauseTimeCount = mPauseTimeCount + (pauseEndTime - pauseBeginTime);
 		} else {
 			yd_pause_val.setText(mMainActivity.getString(R.string.goon));
-			mMainActivity.mLocalHandler.removeMessages(0);
+			mMainActivity.mLocalHandler.removeMessages(mMainActivity.MSG_GET_SH_LIVE_DATA);
 			pauseBeginTime = DateUtils.currentTimeSeconds();
 		}
-		mSportPause = mSportPause ? false : true;
+		mSportPause = !mSportPause;
 	}
 
 	private void resetLiveData() {
@@ -456,8 +456,8 @@ public class HpPageA_View {
 	private void updateAllLiveData(){
 		// Message 0 reschedules itself every second. StartSportWatch sends the first one after 800
 		// ms, and pausing removes it.
-		mMainActivity.mLocalHandler.removeMessages(0);
-		mMainActivity.mLocalHandler.sendEmptyMessageDelayed(0, 1000);
+		mMainActivity.mLocalHandler.removeMessages(mMainActivity.MSG_GET_SH_LIVE_DATA);
+		mMainActivity.mLocalHandler.sendEmptyMessageDelayed(mMainActivity.MSG_GET_SH_LIVE_DATA, 1000);
 		int liveXinlv = 0;
 		TLog.i(TAG, "更新实时数据");
 		liveXinlv =BleCmd35_liveData.getLiveXinlv(mMainActivity);

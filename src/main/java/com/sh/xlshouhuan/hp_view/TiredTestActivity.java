@@ -82,7 +82,7 @@ public class TiredTestActivity extends LocalActivity {
     private void regBcastForTiredValue() {
         mReceiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("TIRED_DATA_BCAST");
+        filter.addAction(BleNotify46_syncTiredData.TIRED_DATA_BCAST);
         registerReceiver(mReceiveBroadCast, filter);
     }
 
@@ -463,7 +463,7 @@ public class TiredTestActivity extends LocalActivity {
      */
     public class ReceiveBroadCast extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            byte[] message = intent.getByteArrayExtra("TIRED_DATA_BYTE_ARRAY");
+            byte[] message = intent.getByteArrayExtra(BleNotify46_syncTiredData.TIRED_DATA_BYTE_ARRAY);
             if (message == null || message.length == 0) {
                 return;
             }

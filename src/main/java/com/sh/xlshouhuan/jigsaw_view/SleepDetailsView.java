@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.jaltetro.common.util.FormatUtils;
 import com.sh.xlshouhuan.R;
+import com.sh.xlshouhuan.db_entities.SleepDataBase;
 import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.localutils.DateUtils;
 import com.evnerix.common_util.CommonUtils;
@@ -218,13 +219,13 @@ public class SleepDetailsView extends ImageView {
             for(int sv = 0;sv < mAllData.get(s).sleepStatus2.length;sv ++){
                 step_x = ws * eachDistanceW;
                 ws ++;
-                if(mAllData.get(s).sleepStatus2[sv] == 0){
+                if(mAllData.get(s).sleepStatus2[sv] == SleepDataBase.SLEEP_STATUS_WEAK){
                     step_y = weakup_y;
                     p.setColor(WeakColor);
-                }else if(1 == mAllData.get(s).sleepStatus2[sv]){
+                }else if(SleepDataBase.SLEEP_STATUS_QIANDU == mAllData.get(s).sleepStatus2[sv]){
                     step_y = qianSleep_y;
                     p.setColor(QianduColor);
-                }else if(2 == mAllData.get(s).sleepStatus2[sv]){
+                }else if(SleepDataBase.SLEEP_STATUS_DEEP == mAllData.get(s).sleepStatus2[sv]){
                     step_y = deepSleep_y;
                     p.setColor(ShenduColor);
                 }else{
