@@ -681,7 +681,7 @@ public class DeviceMagActivity extends LocalActivity {
 					}
 					if (!BluetoothLeService.getInstance().isConnectedDevice()) {
 
-						if (isFound == false && !BluetoothLeService.getInstance().isConnectingDevice()) {
+						if (!isFound && !BluetoothLeService.getInstance().isConnectingDevice()) {
 							ToastUtil.showLong(mContext,mContext.getString(R.string.no_find_device));
 							closeProgress();
 						}
