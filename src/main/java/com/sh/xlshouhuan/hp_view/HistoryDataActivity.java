@@ -61,8 +61,8 @@ public class HistoryDataActivity extends LocalActivity{
 	protected void initViewAndSetOnClick() {
 		btn_baitian1=(ImageView) findViewById(R.id.head_bar_fun_day);
 		btn_heiye1=(ImageView) findViewById(R.id.head_bar_fun_sleep);
-		date_sleep=(View) findViewById(R.id.date_sleep);
-		date_sport=(View) findViewById(R.id.date_sport);
+		date_sleep=findViewById(R.id.date_sleep);
+		date_sport=findViewById(R.id.date_sport);
 		btn_baitian1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -53,8 +53,8 @@ public class HpPageB_View implements PullToRefreshLayout.OnRefreshListener {
 
 	public HpPageB_View(MainActivity act, View mainView) {
 		this.mMainActivity = act;
-		baitian_view = ((View) mainView.findViewById(R.id.linearlayout_day));
-		yewan_view = ((View) mainView.findViewById(R.id.linearlayout_night));
+		baitian_view = mainView.findViewById(R.id.linearlayout_day);
+		yewan_view = mainView.findViewById(R.id.linearlayout_night);
 
 		PullToRefreshLayout ptrl = ((PullToRefreshLayout) mainView
 				.findViewById(R.id.refresh_view));

@@ -155,7 +155,7 @@ public class ChosseSuportsDialog {
 				LocalViewHolder holder = new LocalViewHolder();
 				holder.sport_icon = (ImageView) v.findViewById(R.id.sport_icon);
 				holder.sport_name = (TextView)v.findViewById(R.id.sport_name);
-				holder.sport_name_line = (View)v.findViewById(R.id.sport_name_line);
+				holder.sport_name_line = v.findViewById(R.id.sport_name_line);
 				return holder;
 			}
 			@Override

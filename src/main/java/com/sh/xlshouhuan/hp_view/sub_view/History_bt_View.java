@@ -234,8 +234,8 @@ public class History_bt_View {
 	public History_bt_View(HistoryDataActivity act, View mainView) {
 		mHistoryDataActivity = act;
 		mTodayStr = DateUtils.getTodayNYR2Str(null);
-		btn_date_prev = (View) act.findViewById(R.id.btn_date_prev1);
-		btn_date_next = (View) act.findViewById(R.id.btn_date_next1);
+		btn_date_prev = act.findViewById(R.id.btn_date_prev1);
+		btn_date_next = act.findViewById(R.id.btn_date_next1);
 		date_show = (TextView) act.findViewById(R.id.date_show1);
 		date_show.setOnClickListener(new View.OnClickListener() {
 			
