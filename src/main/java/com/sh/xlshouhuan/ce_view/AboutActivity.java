@@ -46,6 +46,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.sh.xlshouhuan.BadgeView;
+import com.sh.xlshouhuan.MainActivity;
 import com.sh.xlshouhuan.R;
 import com.sh.xlshouhuan.localconfig.MyGlobalConfig;
 import com.sh.xlshouhuan.localconfig.VersionConfig;
@@ -118,7 +119,7 @@ public class AboutActivity extends LocalActivity {
 		myReceiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("UPDATE_HARD_VERSION");
-		intentFilter.addAction("XL_DEV_SCANN");
+		intentFilter.addAction(MainActivity.XL_DEV_SCANN);
 		registerReceiver(myReceiver, intentFilter);
 		mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
@@ -713,7 +714,7 @@ public class AboutActivity extends LocalActivity {
 				backState = intent.getIntExtra("state", 0);
 				TLog.i(TAG,
 						"发出200字节的返回值：" + backState + "--" + receiveCount++);
-			}else if (temp.equals("XL_DEV_SCANN")) {
+			}else if (temp.equals(MainActivity.XL_DEV_SCANN)) {
 				BluetoothLeService.getInstance().close(false); 
 				String name = MyGlobalConfig.getUserDataAtApp(mContext).read("connected_device");
 				String addr = MyGlobalConfig.getUserDataAtApp(mContext).read("connected_device_address");

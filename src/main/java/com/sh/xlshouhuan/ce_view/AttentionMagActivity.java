@@ -68,8 +68,8 @@ public class AttentionMagActivity extends LocalActivity {
 
 	protected void initViewAndSetOnClick() {
 
-		attention_opt_helper = (View) findViewById(R.id.attention_opt_helper);
-		View head_bar_fun_btn = (View) findViewById(R.id.head_bar_fun_btn);
+		attention_opt_helper = findViewById(R.id.attention_opt_helper);
+		View head_bar_fun_btn = findViewById(R.id.head_bar_fun_btn);
 		head_bar_fun_btn.setVisibility(View.VISIBLE);// 设置按钮
 		head_bar_fun_btn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -97,7 +97,7 @@ public class PersionInfoActivity extends LocalActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ce_persion_info);
 		setActivityTitle(R.string.persion_info);
-		where = getIntent().getStringExtra("where are you from");
+		where = getIntent().getStringExtra(MyGlobalConfig.WHERE_ARE_YOU_FROM);
 		
 		initHeadBarFun();
 		initViewAndSetOnClick();
@@ -105,7 +105,7 @@ public class PersionInfoActivity extends LocalActivity {
 		progressDialog = CustomProgressDialog.createDialog(this);
 		progressDialog.setTitle(null);
 		progressDialog.setCanceledOnTouchOutside(false);
-		if(where!=null&&where.equals("from regist")){	// 来自注册
+		if(where!=null&&where.equals(MyGlobalConfig.FROM_REGIST)){	// 来自注册
 			//注册的时候删除temp文件
 			File file = new File(MyGlobalConfig.getTempFilePath());
 	        if (file.exists()) {
@@ -115,11 +115,11 @@ public class PersionInfoActivity extends LocalActivity {
 			persion_email.setText(email);
 			progressDialog.setMessage(mContext.getString(R.string.registing));
 		}
-		else if(where!=null&&where.equals("from show info")){			// 来自完善信息，允许修改
+		else if(where!=null&&where.equals(MyGlobalConfig.FROM_SHOW_INFO)){			// 来自完善信息，允许修改
 			progressDialog.setMessage(mContext.getString(R.string.Modifying));
 			initPersionData();
 		}
-		else if(where!=null&&where.equals("from enter now")){			// 来自立即体验
+		else if(where!=null&&where.equals(MyGlobalConfig.FROM_ENTER_NOW)){			// 来自立即体验
 			MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.account, "");
 			MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.pwd, "");
 			MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.nickName, "");
@@ -150,7 +150,7 @@ public class PersionInfoActivity extends LocalActivity {
 		
 		
 		head_bar_fun_btn = (ImageView) findViewById(R.id.head_bar_fun_btn);
-		if(where!=null&&where.equals("from show info")){
+		if(where!=null&&where.equals(MyGlobalConfig.FROM_SHOW_INFO)){
 			
 			
 			
@@ -286,12 +286,12 @@ public class PersionInfoActivity extends LocalActivity {
 		persion_sex_man = (TextView) findViewById(R.id.persion_sex_man);
 		persion_sex_woman = (TextView) findViewById(R.id.persion_sex_woman);
 		btn_conform = (Button)findViewById(R.id.btn_conform);
-		if(where!=null&&where.equals("from show info")){
+		if(where!=null&&where.equals(MyGlobalConfig.FROM_SHOW_INFO)){
 			 btn_conform.setText( mContext.getString(R.string.save_info));
 			btn_conform.setVisibility(View.GONE);
 			enableModfiedInfo(false);
 		}
-		else if(where!=null&&where.equals("from regist")){
+		else if(where!=null&&where.equals(MyGlobalConfig.FROM_REGIST)){
 			btn_conform.setText(mContext.getString(R.string.register));
 			enableModfiedInfo(true);
 		}
@@ -358,7 +358,7 @@ public class PersionInfoActivity extends LocalActivity {
 			setSex(false);
 		}
 		
-		if(where!=null&&where.equals("from show info")){
+		if(where!=null&&where.equals(MyGlobalConfig.FROM_SHOW_INFO)){
 			MyGlobalConfig.getUserDataAtApp(mContext).read(UserInfoConfig.account);
 			final String headerUrl =  MyGlobalConfig.getUserDataAtApp(PersionInfoActivity.this).read(UserInfoConfig.header);
 			
@@ -372,7 +372,7 @@ public class PersionInfoActivity extends LocalActivity {
 	public void onResume(){
 		super.onResume();
 		// The unit choice is asked once, not again when the screen comes back from the photo picker.
-		if(builder==null && ((where!=null&&where.equals("from regist")) || (where!=null&&where.equals("from enter now")))){
+		if(builder==null && ((where!=null&&where.equals(MyGlobalConfig.FROM_REGIST)) || (where!=null&&where.equals(MyGlobalConfig.FROM_ENTER_NOW)))){
 			String []items = new String[]{getString(R.string.metric_system),getString(R.string.bratish_system),getString(R.string.cancel)};	
 			
 			builder = new AlertDialog.Builder(mContext);
@@ -438,12 +438,12 @@ public class PersionInfoActivity extends LocalActivity {
 	private void btn_conform()
 	{
 		if(checkInvaild()){
-			if(where!=null&&where.equals("from show info")){
+			if(where!=null&&where.equals(MyGlobalConfig.FROM_SHOW_INFO)){
 				saveUserData();
-			} else if(where!=null&&where.equals("from regist")){
+			} else if(where!=null&&where.equals(MyGlobalConfig.FROM_REGIST)){
 				RegisterNow();
 			}
-			else if(where!=null&&where.equals("from enter now")){
+			else if(where!=null&&where.equals(MyGlobalConfig.FROM_ENTER_NOW)){
 				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.nickName, getEditTextVal(persion_nickName));
 				MyGlobalConfig.getUserDataAtApp(mContext).write(UserInfoConfig.email, getEditTextVal(persion_email));
 				String height = getEditTextVal(persion_height), weight = getEditTextVal(persion_weight);
@@ -834,7 +834,7 @@ public class PersionInfoActivity extends LocalActivity {
 		
 		if(enable){
 			
-			if(where!=null&&where.equals("from show info")){
+			if(where!=null&&where.equals(MyGlobalConfig.FROM_SHOW_INFO)){
 				persion_weight_mdy.setVisibility(View.VISIBLE);
 				persion_nickName_mdy.setVisibility(View.VISIBLE);
 				persion_email_mdy.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ixreno.cmd_message.BleCmd34_forLost;
 import com.ixreno.cmd_message.BleCmd37_remind;
 import com.ixreno.cmd_message.BleCmd_getDelayData;
+import com.ixreno.cmd_message.BleNotifyParse;
 import com.jaltetro.common.util.FormatUtils;
 import com.jaltetro.common.util.ToastUtil;
 import com.sh.xlshouhuan.db_entities.LocalDataBaseUtils;
@@ -77,8 +78,8 @@ public class RemindMagActivity extends LocalActivity {
     private void regBcastForCustomRemind() {
         mReceiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("USER_REMIND_INFO");
-        filter.addAction("delay data");
+        filter.addAction(RemindTypeConfig.USER_REMIND_READ_BCAST);
+        filter.addAction(BleNotifyParse.DELAY_DATA_BROADCASE);
         registerReceiver(mReceiveBroadCast, filter);
     }
 
@@ -87,7 +88,7 @@ public class RemindMagActivity extends LocalActivity {
      * do nothing because delayData is still null.
      */
     private void setOnDelayClick(TextView tv, boolean yes) {
-        if (yes == true) {
+        if (yes) {
             tv.setOnClickListener(listenerss);
         } else {
             tv.setOnClickListener(null);
@@ -127,7 +128,7 @@ public class RemindMagActivity extends LocalActivity {
                     if (_id >= 0) {
                         Intent intent = new Intent();
                         intent.setClass(RemindMagActivity.this, TixingEditActivity.class);
-                        intent.putExtra("TX_EDIT_ID", _id);
+                        intent.putExtra(TixingEditActivity.TX_EDIT_ID, _id);
                         startActivityForResult(intent, 0);
                     } else {
                         ToastUtil.showShort(mContext, getString(R.string.add_remind_max_1) + MAX_REMIND_COUNT + getString(R.string.add_remind_max_2));
@@ -255,8 +256,8 @@ public class RemindMagActivity extends LocalActivity {
     public class ReceiveBroadCast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("USER_REMIND_INFO")) {
-                byte[] message = intent.getByteArrayExtra("USER_REMIND_ITEMDATA");
+            if (intent.getAction().equals(RemindTypeConfig.USER_REMIND_READ_BCAST)) {
+                byte[] message = intent.getByteArrayExtra(RemindTypeConfig.USER_REMIND_ITEMDATA);
                 TLog.e("", "remind ,,,recv,,,message.len = " + message.length);
 
                 TLog.i("", "stUserRemind :message = " + FormatUtils.bytesToHexString(message));
@@ -267,8 +268,8 @@ public class RemindMagActivity extends LocalActivity {
                     mTixingAdapter.notifyDataSetChanged();
                 }
 
-            } else if (intent.getAction().equals("delay data")) {
-                byte[] dataDelay = intent.getByteArrayExtra("delay data");
+            } else if (intent.getAction().equals(BleNotifyParse.DELAY_DATA_BROADCASE)) {
+                byte[] dataDelay = intent.getByteArrayExtra(BleNotifyParse.DELAY_DATA_BROADCASE);
                 TLog.i(TAG, "读取的数据:" + FormatUtils.bytesToHexString(dataDelay));
                 // Byte 1 holds the delay in seconds, and 0 means remind at once. The text shows it
                 // unsigned, so 0xC8 shows 200. delayData keeps the signed decimal, so the same

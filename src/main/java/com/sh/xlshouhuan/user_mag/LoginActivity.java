@@ -73,8 +73,8 @@ public class LoginActivity extends LocalActivity {
 		btn_login_now=(Button)findViewById(R.id.btn_login_now);
 		login_account_val=(EditText)findViewById(R.id.login_account_val);
 		login_pwd_val=(EditText)findViewById(R.id.login_pwd_val);
-		btn_register=(View)findViewById(R.id.btn_register);
-		btn_forget=(View)findViewById(R.id.btn_forget);
+		btn_register=findViewById(R.id.btn_register);
+		btn_forget=findViewById(R.id.btn_forget);
 		
 		login_pwd_val.setInputType(InputType.TYPE_CLASS_TEXT|
 				InputType.TYPE_TEXT_VARIATION_PASSWORD);

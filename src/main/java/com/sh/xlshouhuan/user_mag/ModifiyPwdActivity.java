@@ -42,7 +42,7 @@ public class ModifiyPwdActivity extends LocalActivity {
 		old_pwd=(EditText)findViewById(R.id.old_pwd);
 		new_pwd=(EditText)findViewById(R.id.new_pwd);
 		new_pwd_conform=(EditText)findViewById(R.id.new_pwd_conform);
-		conform_modified=(View)findViewById(R.id.conform_modified);
+		conform_modified=findViewById(R.id.conform_modified);
 		
 		old_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		new_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

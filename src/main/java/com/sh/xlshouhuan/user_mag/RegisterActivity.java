@@ -47,7 +47,7 @@ public class RegisterActivity extends LocalActivity {
 		login_email_val=(EditText)findViewById(R.id.login_email_val);
 		
 		login_pwd_val.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		btn_next_step=(View)findViewById(R.id.btn_next_step);
+		btn_next_step=findViewById(R.id.btn_next_step);
 		
 		btn_next_step.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -99,7 +99,7 @@ public class RegisterActivity extends LocalActivity {
 			intent.setClass(this, PersionInfoActivity.class);
 			intent.putExtra("account", account);
 			intent.putExtra("pwd", pwd);
-			intent.putExtra("where are you from", "from regist");
+			intent.putExtra(MyGlobalConfig.WHERE_ARE_YOU_FROM, MyGlobalConfig.FROM_REGIST);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}

@@ -117,7 +117,7 @@ public class TixingAdapter extends SuperAdapter
 	{
 		LocalItemData item = (LocalItemData) getItem(position);
 		// The raw reminder data is passed under "TX_EDIT_DATA" for the edit screen.
-		intent.putExtra("TX_EDIT_DATA", item.mURemind.data);
+		intent.putExtra(TixingEditActivity.TX_EDIT_DATA, item.mURemind.data);
 	}
 	
 	/**
