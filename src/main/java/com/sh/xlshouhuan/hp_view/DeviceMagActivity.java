@@ -200,7 +200,7 @@ public class DeviceMagActivity extends LocalActivity {
 
 		TLog.i(TAG, "当前连接设备地址：" + clickAddr + clickName);
 		LocalDeviceEntity en = new LocalDeviceEntity(clickName, clickAddr,
-				(int) -60, new byte[3]);
+				-60, new byte[3]);
 		return en;
 	}
 
@@ -215,7 +215,7 @@ public class DeviceMagActivity extends LocalActivity {
 
 		TLog.i(TAG, "当前连接设备地址：" + clickAddr + clickName);
 		LocalDeviceEntity en = new LocalDeviceEntity(clickName, clickAddr,
-				(int) -60, new byte[3]);
+				-60, new byte[3]);
 
 		return BluetoothLeService.getInstance().isDeviceConnected(en);
 	}

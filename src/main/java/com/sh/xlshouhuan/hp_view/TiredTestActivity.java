@@ -401,7 +401,7 @@ public class TiredTestActivity extends LocalActivity {
 
                 keepTime++;
                 // the test lasts 120 samples, one per second
-                float progress = (float) keepTime / 120 * 360;
+                float progress = keepTime / 120 * 360;
                 test_value_show.setProgress((int) progress);
                 TLog.e(TAG, "tried-test keepTime = " + keepTime + "; xinlvCount = " + xinlvCount);
                 // After the last sample polling stops. The result comes through ReceiveBroadCast.

@@ -175,7 +175,7 @@ public class SleepDetailsView extends ImageView {
             for(int i = 0;i < eachValCount;i ++){
                 showData[ow] += srcData[ow * eachValCount + i];
             }
-            showData[ow] = (int)(showData[ow]/eachValCount);
+            showData[ow] = showData[ow]/eachValCount;
         }
         for(int s = 0;s < showData.length;s ++){
             float step_x = s * eachDistanceW;

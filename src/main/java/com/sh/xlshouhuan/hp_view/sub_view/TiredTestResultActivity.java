@@ -91,7 +91,7 @@ public class TiredTestResultActivity extends LocalActivity {
 		pj_xinlv_val.setText(pj_xinlv+"");
 		
 		//疲劳值 限制在90
-		int tiredVal = (int) getIntent().getIntExtra("tiredVal", 0);
+		int tiredVal = getIntent().getIntExtra("tiredVal", 0);
 		if(tiredVal>90) tiredVal = 90;
 		
 		//age 10 - 80 岁
