@@ -114,7 +114,7 @@ public class MyGlobalConfig  extends IGlobalData {
 				boolean is_connecting 	= BluetoothLeService.getInstance().isConnectingDevice();//正在连接的状态
 				boolean isDevice_connected		= BluetoothLeService.getInstance().isConnectedDevice();	//已完全连接的状态
 				// A link that is still being set up counts as connected here.
-				is_connected = (is_connecting || isDevice_connected) ? true : false;
+				is_connected = is_connecting || isDevice_connected;
 			}
 			return is_connected;
 		}
@@ -174,8 +174,7 @@ public class MyGlobalConfig  extends IGlobalData {
 	 * 创建数据根目录
 	 */
 	private static void createAllDir(Context con){
-		File dir = null;
-		dir = new File(SDCARD_DATA_ROOT_DIR);
+		File dir = new File(SDCARD_DATA_ROOT_DIR);
 		if(!dir.exists()){
 			dir.mkdirs();
 		}

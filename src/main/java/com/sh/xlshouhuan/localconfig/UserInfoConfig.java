@@ -37,9 +37,6 @@ public class UserInfoConfig {
 			file.delete();
 		}
 		
-		MyGlobalConfig.getUserDataAtApp(context).read(UserInfoConfig.account);
-		MyGlobalConfig.getTempFilePath();
-		
 		// Fields are overwritten with "" rather than removed, which matches the "" means unset
 		// check in MyGlobalConfig.globalInit.
 		MyGlobalConfig.getUserDataAtApp(context).write(UserInfoConfig.id, 		"");

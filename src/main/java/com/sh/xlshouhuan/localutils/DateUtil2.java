@@ -16,7 +16,7 @@ public class DateUtil2 {
 	private static String defaultPatten = "yyyy-MM-dd HH:mm:ss" ;
 	static
 	{
-		formatMap.put("yyyy-MM-dd HH:mm:ss", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+		formatMap.put(defaultPatten, new SimpleDateFormat(defaultPatten));
 		formatMap.put("yyyy-MM-dd HH:mm:ss.SSS", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 	}
 	private DateUtil2() {

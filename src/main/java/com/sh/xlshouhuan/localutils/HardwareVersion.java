@@ -109,7 +109,7 @@ public class HardwareVersion {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				JSONArray jsonArr;
-				String result = (String) arg0.result;
+				String result = arg0.result;
 				TLog.i("", "获取更新信息：" + result);
 
 				try {
@@ -119,7 +119,6 @@ public class HardwareVersion {
 					// printed. Fields assigned before the failing key keep their new values.
 					res = jsonobject1.getInt("result");
 					jsonArr = jsonobject1.getJSONArray("param");
-					jsonArr.length();
 					JSONObject jsonobject2 = (JSONObject) jsonArr.get(0);
 
 					if (jsonArr.length() > 1) {// 增量更新
@@ -136,7 +135,7 @@ public class HardwareVersion {
 						// showing.
 						badgeView.setText(context.getString(R.string.shouhuan)+" "+ type + " " +context.getString(R.string.can_update));
 						badgeView.setTextSize(12);
-						badgeView.setBadgePosition(2);
+						badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 						badgeView.show();
 					}else{//手环不能更新
 						if(badgeView!=null&&badgeView.isShown()){
