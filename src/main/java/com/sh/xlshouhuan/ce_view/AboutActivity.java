@@ -311,7 +311,7 @@ public class AboutActivity extends LocalActivity {
 			badgeView.setText(getString(R.string.shouhuan) + " "
 					+ type + getString(R.string.can_update));
 			badgeView.setTextSize(12);
-			badgeView.setBadgePosition(5);
+			badgeView.setBadgePosition(BadgeView.POSITION_CENTER);
 			badgeView.show();
 
 			check_hard.setOnClickListener(new View.OnClickListener() {
