@@ -76,13 +76,13 @@ public class StarDanceAnima extends View {
 				public void onAnimationUpdate(ValueAnimator animation) {
 					switch(mMode)
 					{
-						case 1: //雨滴
+						case MODE_YUDI: //雨滴
 							f_yudi();
 							break;
-						case 2: //阳光
+						case MODE_YANGGUANG: //阳光
 							f_yangguang();
 							break;
-						case 3: //灰星
+						case MODE_HUIXING: //灰星
 							f_huixing();
 							break;
 					}

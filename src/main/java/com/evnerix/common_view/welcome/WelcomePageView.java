@@ -62,7 +62,6 @@ public class WelcomePageView extends ViewPager {
 	            	// Moving xDown up means the next check measures only the step between two move
 	            	// events, not the whole drag.
 	            	xDown = xMove;  
-	            	yMove = yMove;  
 	            }
 	            break;
 	        }  
