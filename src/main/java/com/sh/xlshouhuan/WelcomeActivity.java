@@ -65,7 +65,6 @@ public class WelcomeActivity extends stWelcomeActivity {
 			view = mLi.inflate(R.layout.welcome_p0, null);
 			info.welcome_allview[0] = view;
 
-			ImageView background = (ImageView) view.findViewById(R.id.background);
 			ImageView next = (ImageView) view.findViewById(R.id.welcome_next_step);
 			next.setOnClickListener(new View.OnClickListener() {
 				@Override

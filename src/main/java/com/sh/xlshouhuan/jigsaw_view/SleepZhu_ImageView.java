@@ -180,7 +180,6 @@ public class SleepZhu_ImageView extends ImageView {
 
         float showDateLen = CommonUtils.getTextViewWidth(getContext(), showDate, bigDP)/2;
         float date_w_x = width/2 - showDateLen;
-        float bigTextPxTwice = mBigTextPx*2;
         p.setColor(Color.BLACK);
         if (Locale.getDefault().getLanguage().equals("zh")) {
             p.setTextSize(CommonUtils.Dp2Px(getContext(), smallDP));
@@ -190,9 +189,6 @@ public class SleepZhu_ImageView extends ImageView {
         c.drawText("\t"+showDate, date_w_x + CommonUtils.Dp2Px(getContext(),5), height - heightcut/2 + CommonUtils.Dp2Px(getContext(),4), p);
 
         String showStep = "" + mData.deepSleep;
-        float showStepLen = CommonUtils.getTextViewWidth(getContext(), showStep, smallDP)/2;
-        float showStepX = width/2 - showStepLen;
-        float bigTextPxQuad = mBigTextPx*4;
         p.setColor(getContext().getResources().getColor(R.color.black));
         p.setTextSize(mSmallTextPx);
         // The number shows deep sleep and is blanked only when both deep and awake are zero. It

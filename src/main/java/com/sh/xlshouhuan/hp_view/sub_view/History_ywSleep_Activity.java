@@ -152,7 +152,6 @@ public class History_ywSleep_Activity extends LocalActivity {
 		
 		item_dw.setVisibility(View.GONE);
 
-		int color = mContext.getResources().getColor(R.color.yw_DeepColor);
 		item_name.setTextColor(Color.BLACK);
 		item_val.setTextColor(Color.BLACK);
 		item_dw.setTextColor(Color.BLACK);

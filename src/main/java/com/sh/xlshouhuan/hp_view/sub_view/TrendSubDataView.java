@@ -314,7 +314,6 @@ import org.apache.http.message.BasicNameValuePair;
 			List<stBaitianData> allWeekData = new ArrayList<stBaitianData>();
 			
 			int beginWeek = DateUtils.getWeekOfYear(beginD);
-			int endWeek   = DateUtils.getWeekOfYear(todayD);
 			int maxStep = 0;
 			int m = 0;
 			int weekIndex = beginWeek;
@@ -649,7 +648,6 @@ import org.apache.http.message.BasicNameValuePair;
 			List<stYewanData> allWeekData = new ArrayList<stYewanData>();
 			
 			int beginWeek = DateUtils.getWeekOfYear(beginD);
-			int endWeek   = DateUtils.getWeekOfYear(todayD);
 			int maxStep = 0;
 			int read = 0;
 			int weekIndex = beginWeek;
@@ -993,14 +991,8 @@ import org.apache.http.message.BasicNameValuePair;
 	{
 		// Uploads today's step count and sleep minutes as separate fields.
 		Date today = DateUtils.getTodayNYR(null);
-		int weekBegin = DateUtils.getDayOfWeek(today);
-		Date date_begin = DateUtils.getThedayBeginDate(null, 1 - weekBegin);
-		int weekOfYear = DateUtils.getWeekOfYear(date_begin);
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(today);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");//小写的mm表示的是分钟 
 		String todayDate = sdf.format(today);
-		int year = cal.get(Calendar.YEAR);
 		
 		// 白天数据
 		int stepCount = 0;
