@@ -99,7 +99,7 @@ public class AboutActivity extends LocalActivity {
 		public void handleMessage(Message msg) {
 			boolean isOk = fillSHVersion();
 			if (!isOk) {
-				BleCmd36_getVersion mBleCmd36_getVersion = new BleCmd36_getVersion();
+				new BleCmd36_getVersion();
 				mLocalHandler.sendEmptyMessageDelayed(0, 200);
 			}
 			if (isOk && mDialog.isShowing()) {
@@ -251,8 +251,6 @@ public class AboutActivity extends LocalActivity {
 	private boolean getNetWorkStatus() {
 		ConnectivityManager connectivityManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetinfo=connectivityManager.getActiveNetworkInfo();
-		TrafficStats trafficStats=new TrafficStats();
-		long totalRxbytes=TrafficStats.getTotalRxBytes();
 		if ((activeNetinfo!=null)&&activeNetinfo.isConnected()) {
 			return true;
 		}else {

@@ -184,7 +184,6 @@ public class AttentionPersionActivity extends LocalActivity{
                 View.MeasureSpec.UNSPECIFIED);
         persion_tried_bar.measure(w, h);    
         int triedBarW = persion_tried_bar.getMeasuredWidth();  
-        int triedBarH = persion_tried_bar.getMeasuredHeight();
         
 		float eachBar = triedBarW/100f;
 		RelativeLayout.LayoutParams triedLp = (RelativeLayout.LayoutParams)persion_tried_point.getLayoutParams();
