@@ -115,7 +115,6 @@ public class gpsToGetLocation {
 				@SuppressWarnings("unchecked")
 				Map<String, String> map = (HashMap<String, String>) msg.obj;
 				String myCity = map.get("myCity");//获取到当前的城市名称
-				String myAddress = map.get("myAddress");
 				String cityId=LocalCity.getCityIdByName(myCity);//根据城市名称，查询城市名称对应的id
                 TLog.i("", "当前城市的id::"+cityId);
                 // Request timeout of 5000 ms. A failure is only logged, and there is no retry.
