@@ -50,7 +50,6 @@ public class WelcomePageView extends ViewPager {
 	        	xMove = event.getRawX();  
 	            yMove = event.getRawY();  
 	            int moveDistanceX = (int) (xMove - xDown);  
-	            int moveDistanceY = (int) (yMove - yDown);  
 	            // Fires only when the finger moved more than 22 raw pixels left. Clearing the flag
 	            // stops a repeat until the last page is selected again. Returning true keeps the
 	            // pager from handling that move.
