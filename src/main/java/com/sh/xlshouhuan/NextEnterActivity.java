@@ -48,8 +48,7 @@ public class NextEnterActivity extends Activity {
 				intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(NextEnterActivity.this, PersionInfoActivity.class);
-				// Key and value are plain literals; whatever reads this extra must use the same
-				// strings.
+				// The profile screen reads this extra through the same MyGlobalConfig names.
 				intent.putExtra(MyGlobalConfig.WHERE_ARE_YOU_FROM, MyGlobalConfig.FROM_ENTER_NOW);
 				startActivity(intent);
 				break;
